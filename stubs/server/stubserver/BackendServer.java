@@ -139,12 +139,24 @@ public class BackendServer {
                 if (type == null) {
                     send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, type, file[0]);
+                    sendFile(ex, type, file[0]);
                 }
                 return;
             }
             if (r.path.startsWith("/h5/")) {
-                send(ex, 200, "text/html; charset=UTF-8", Media.page(r).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html; charset=UTF-8", Media.page(r, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (r.path.startsWith("/family/page/") && r.path.endsWith(".html")) {
+                String page;
+                synchronized (state) {
+                    page = gateway.page(r, r.path.substring("/family/page/".length(), r.path.length() - ".html".length()));
+                }
+                if (page == null) {
+                    send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+                }
                 return;
             }
             JsonElement reply;
@@ -154,7 +166,7 @@ public class BackendServer {
                     send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                if (!r.params.get("sign").equals(sign(r.params))) {
+                if (!r.get("sign").equals(sign(r.params, "sign"))) {
                     reply = Api.fail(400, "签名错误");
                 } else {
                     synchronized (state) {
@@ -187,6 +199,20 @@ public class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** A file, or its tail from "Range: bytes=N-" (resumed downloads). */
+    private static void sendFile(HttpExchange ex, String type, byte[] body) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
+            int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            if (from > 0 && from < body.length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+                send(ex, 206, type, java.util.Arrays.copyOfRange(body, from, body.length));
+                return;
+            }
+        }
+        send(ex, 200, type, body);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -312,16 +338,17 @@ public class BackendServer {
     /**
      * The sign of Utils.genSign: "timestamp=T", then every other field as key=value in key order,
      * then "randomStr=R", joined with "&", lower-cased and reversed; the sign is the MD5 (lower-case
-     * hex) of T + that string + R.
+     * hex) of T + that string + R. The gateway (genSignFamily, SignUtil) signs the same way, with
+     * its signToken among the fields and the sign in "gatewaySign".
      */
-    static String sign(Map<String, String> params) {
+    static String sign(Map<String, String> params, String signKey) {
         String timestamp = params.getOrDefault("timestamp", "");
         String random = params.getOrDefault("randomStr", "");
         List<String> parts = new ArrayList<>();
         parts.add("timestamp=" + timestamp);
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             String k = e.getKey();
-            if (k.equals("timestamp") || k.equals("randomStr") || k.equals("sign")) continue;
+            if (k.equals("timestamp") || k.equals("randomStr") || k.equals(signKey)) continue;
             parts.add(k + "=" + e.getValue());
         }
         parts.add("randomStr=" + random);

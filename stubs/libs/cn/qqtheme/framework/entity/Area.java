@@ -2,9 +2,7 @@
 // province, city and county have in common, an id and a name.
 package cn.qqtheme.framework.entity;
 
-import java.io.Serializable;
-
-public abstract class Area implements Serializable {
+public abstract class Area {
 
     private String areaId;
     private String areaName;

@@ -81,6 +81,11 @@ public class Adapter_MyCourse_Finish extends BaseExpandableListAdapter {
 	}
 
 	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return false;
+	}
+
+	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		// Every call inflates a new header. convertView is never reused here, because the header
 		// height is changed below.

@@ -24,7 +24,7 @@ public class Constant {
     /**
      * 请求家庭延伸网关时带的渠道
      */
-    public static final String channel = "qzparent";
+    public static final String channel = "qinziparent";
 
     /**
      * ZDProvider的数据库账号名（DatabaseHelper不按账号区分文件）

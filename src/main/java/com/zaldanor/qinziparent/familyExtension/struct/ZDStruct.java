@@ -58,6 +58,10 @@ public class ZDStruct {
         public long subcategory_id;
         public int teacher_id;
         public String lrcpath;
+        /**
+         * 编辑列表时是否选中
+         */
+        public boolean ischeck;
     }
 
     /**
@@ -105,6 +109,10 @@ public class ZDStruct {
         public String sharePlayUrl;
         public long subcategory_id;
         public int teacher_id;
+        /**
+         * 编辑列表时是否选中
+         */
+        public boolean ischeck;
     }
 
     /**
