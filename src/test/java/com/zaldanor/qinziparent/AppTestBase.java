@@ -1,12 +1,18 @@
 package com.zaldanor.qinziparent;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.widget.EditText;
 
+import com.zaldanor.qinziparent.activity.login.Activity_multi_login;
+import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.Utils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,6 +29,10 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** The parent account in stubs/server/stubserver/data.json, with one child at school 1. */
+    protected static final String PARENT_PHONE = "13800000001";
+    protected static final String PARENT_PASSWORD = "qz123456";
+
     protected static BackendServer server;
 
     @Before
@@ -33,6 +43,19 @@ public abstract class AppTestBase {
         // SharedPerUtil keeps the preferences of the first Application it saw; each test has a new one.
         ReflectionHelpers.setStaticField(com.zaldanor.qinziparent.util.SharedPerUtil.class, "instance", null);
         Utils.switchHostPath(server.getApiPath(), server.getH5Path(), server.getH5Path(), server.getFamilyApiPath());
+    }
+
+    /** Logs the parent in on the login screen, as a user does, and opens the screen it starts. */
+    protected static MainFragment loginAsParent() {
+        Activity_multi_login login = Robolectric.buildActivity(Activity_multi_login.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_edt_first)).setText(PARENT_PHONE);
+        ((EditText) login.findViewById(R.id.login_edt_second)).setText(PARENT_PASSWORD);
+        login.findViewById(R.id.multiLoginImg).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(login);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainFragment.class, next[0]).setup().get();
     }
 
     /** Runs the main looper, where the HTTP replies arrive, until the condition holds. */
