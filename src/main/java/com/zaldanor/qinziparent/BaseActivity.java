@@ -1,25 +1,17 @@
 package com.zaldanor.qinziparent;
 
-import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
-import com.zaldanor.qinziparent.dialog.LoadingDialog;
-import com.zaldanor.qinziparent.util.Utils;
-
 /**
- * 页面基类：网络检查、加载对话框，以及从屏幕左边缘向右滑动关闭页面（滑动返回）。
+ * 页面基类：BaseNoSwipeActivity 的网络检查、加载对话框，加上从屏幕左边缘向右滑动关闭页面（滑动返回）。
  * 滑动返回时 isSwipeBack 为 true，再走 onBackPressed，子类据此直接关闭而不弹保存提示。
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends BaseNoSwipeActivity {
 
     /** 当前这次返回是否由滑动返回触发 */
     protected boolean isSwipeBack = false;
-
-    //加载对话框
-    private Dialog dialog;
 
     //滑动返回：从左边缘按下的位置
     private float downX, downY;
@@ -71,39 +63,6 @@ public class BaseActivity extends AppCompatActivity {
         onBackPressed();
         if (!isFinishing()) {
             isSwipeBack = false;
-        }
-    }
-
-    /**
-     * 检查网络，没有网络时提示
-     */
-    public boolean checkNetwork() {
-        if (!Utils.isNetworkAvailable(this)) {
-            Utils.ShowToast(this, "没有可用网络");
-            return false;
-        }
-        return true;
-    }
-
-    private void initDialog() {
-        dialog = new LoadingDialog(this, R.style.custom_dialog);
-        dialog.setCanceledOnTouchOutside(true);
-    }
-
-    public void showNetDialog() {
-        if (isFinishing()) return;
-        if (dialog == null) {
-            initDialog();
-        }
-        if (!dialog.isShowing()) {
-            dialog.show();
-        }
-    }
-
-    public void dismissNetDialog() {
-        if (isFinishing()) return;
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
         }
     }
 
