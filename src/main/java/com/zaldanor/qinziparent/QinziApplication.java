@@ -101,7 +101,7 @@ public class QinziApplication extends Application {
     }
 
     /**
-     * 友盟统计和推送。appkey和渠道传null，由友盟从清单的UMENG_APPKEY、UMENG_CHANNEL读取。
+     * 友盟统计和推送
      */
     public void initUmeng() {
         UMConfigure.init(this, null, null, UMConfigure.DEVICE_TYPE_PHONE, null);

@@ -3985,7 +3985,8 @@ public class RequestService {
 						bundle.putSerializable("struct", materialStruct);
 						bundle.putSerializable("adapter", (Serializable) baseAdapter);
 						bundle.putSerializable("materials", (Serializable) materials);
-						bundle.putSerializable("webView", (Serializable) webView);
+						// A WebView is not Serializable; it rides in a one-element array.
+						bundle.putSerializable("webView", new Object[]{webView});
 						bundle.putString("url", url);
 						bundle.putInt("materialCategoryType", materialStruct.getExtendParams().getMaterialCategoryType());
 						message.obj = bundle;

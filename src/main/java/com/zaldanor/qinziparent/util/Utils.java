@@ -664,6 +664,7 @@ public class Utils {
 
         SvrInfo.DELUSER = SvrInfo.SERVER_API_PATH + "user/delUser.do";
 
+        SvrInfo.PRIVACY = SvrInfo.SERVER_API_PATH + "user/getPrivacy.do";
         SvrInfo.NEWPRIVACY = SvrInfo.SERVER_API_PATH + "synopsis/getPrivacyVersion.do";
 
         SvrInfo.SHARE_URL_ACTIVITY_COURSE = SvrInfo.SERVER_SHARE_PATH.replace("tss/api/", "") + "class.html"; // 大小课

@@ -358,7 +358,7 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
             tv_date.setText(TimeUtils.getNextWeek());
         } else {
             indicator.setCurrentItem(intentPage);
-            tv_date.setText(TimeUtils.getLastWeek());
+            tv_date.setText(intentPage == 1 ? TimeUtils.getCurrentWeek() : intentPage == 2 ? TimeUtils.getNextWeek() : TimeUtils.getLastWeek());
         }
         findViewById(R.id.iv_back).setOnClickListener(this);
         indicator.setOnPageChangeListener(new ViewPagerIndicator.PageChangeListener() {

@@ -97,7 +97,7 @@ public class Activity_QinziClass extends BaseActivity implements OnClickListener
 
 							materials = (List<MaterialStruct.DataBean.ListBean>) bundle.get("materials");
 
-							webView = (WebView) bundle.get("webView");
+							webView = (WebView) ((Object[]) bundle.get("webView"))[0];
 							webView.getSettings().setJavaScriptEnabled(true);
 							webView.getSettings().setSupportZoom(true);
 							webView.getSettings().setUseWideViewPort(true);
