@@ -33,7 +33,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaldanor.qinziparent.dialog.Dialog_Sure;
-import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.service.SvrInfo;
 import com.zaldanor.qinziparent.struct.PushStruct;
 import com.zaldanor.qinziparent.util.PermissionUtils;
@@ -566,10 +565,7 @@ public class Activity_WebView extends BaseNoSwipeActivity implements View.OnClic
                     Utils.ShowToast(context, content);
                     break;
                 case 2: // 退出登录
-                    Intent i = new Intent(context, MainFragment.class);
-                    i.putExtra("logout", true);
-                    context.startActivity(i);
-                    UserUtil.logout(context);
+                    Utils.loginOut(context, Activity_WebView.this);
                     break;
                 case 3: // 播放视频
                     runOnUiThread(new Runnable() {

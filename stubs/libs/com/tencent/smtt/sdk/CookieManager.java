@@ -6,8 +6,6 @@ public class CookieManager {
 
     private static CookieManager instance;
 
-    private final android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
-
     private CookieManager() {
     }
 
@@ -19,10 +17,10 @@ public class CookieManager {
     }
 
     public void setAcceptCookie(boolean accept) {
-        cookieManager.setAcceptCookie(accept);
+        android.webkit.CookieManager.getInstance().setAcceptCookie(accept);
     }
 
     public void setCookie(String url, String value) {
-        cookieManager.setCookie(url, value);
+        android.webkit.CookieManager.getInstance().setCookie(url, value);
     }
 }

@@ -517,7 +517,7 @@ public class MainFragment extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
-            if (action.equals("logout")) {
+            if (action.equals("logout") || action.equals("delUser")) {
                 finish();
             } else if (action.equals("push_atte")) {
                 PushStruct pushBean = (PushStruct) intent.getSerializableExtra("bean");
