@@ -282,10 +282,10 @@ public class Activity_MyBaby extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Both actions trigger the same reload; any other action, including "deleteBaby", is
-            // ignored.
+            // These actions trigger the same reload ("bindSchool" also comes from a code typed in
+            // Activity_BindSchool); any other action, including "deleteBaby", is ignored.
             String action = intent.getStringExtra("action");
-            if (action.equals("addBabySuccess")) {
+            if (action.equals("addBabySuccess") || action.equals("bindSchool")) {
                 loadData();
             } else if (action.equals("updateBabyInfo")) {
                 loadData();
