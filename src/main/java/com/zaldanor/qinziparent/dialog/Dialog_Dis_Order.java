@@ -86,6 +86,8 @@ public class Dialog_Dis_Order extends PopupWindow {
         WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
         wheelView.setOffset(1);
         wheelView.setItems(Arrays.asList(AGES));
+        // The wheel rests on the first age until it is moved, and reports only moves.
+        relationship.relation = AGES[0];
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             public void onSelected(int selectedIndex, String item) {
                 relationship.relation = item;
@@ -137,7 +139,7 @@ public class Dialog_Dis_Order extends PopupWindow {
                     }
                     // Name and phone are trimmed here but not during validation. The reply arrives
                     // on handler as what=100.
-                    RequestService.orderacs(null, mContext, type, id, edt_name.getEditableText().toString().trim() , edt_phone.getEditableText().toString().trim(), "" + relationship.relation, handler, bbId);
+                    RequestService.orderacs(null, mContext, type, id, edt_name.getEditableText().toString().trim() , edt_phone.getEditableText().toString().trim(), edt_age.getText().toString(), handler, bbId);
                 } else {
                     Utils.ShowToast("没有可用网络");
                 }

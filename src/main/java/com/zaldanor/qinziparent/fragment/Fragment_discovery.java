@@ -514,7 +514,7 @@ public class Fragment_discovery extends Fragment implements View.OnClickListener
             // reloads only when needUpdate is true.
             if (receiverAction.equals("selectedBaby") ||
                     receiverAction.equals("deleteBaby") && intent.getBooleanExtra("needUpdate", false)) {
-                loadData(true);
+                refreshView.startRefresh();// as a pull-down: page 1 again, footer and load-more reset
                 dialog_Dis_Order.refreshInfo();
             }
         }
