@@ -396,7 +396,9 @@ public class Adapter_MyCourse_Finish extends BaseExpandableListAdapter {
 					notifyDataSetChanged();
 					break;
 				case 111:
-					list.remove(courseStruct);
+					for (ListBean listBean : list) {
+						listBean.getDateList().remove(courseStruct);
+					}
 					notifyDataSetChanged();
 					break;
 			}

@@ -3284,8 +3284,8 @@ public class RequestService {
 	}
 
 	/**
-	 * Submits a lesson rating with label, remark and anonymity flag. Success sends 110 with a
-	 * CommentSubmitStruct. A failure sends no message.
+	 * Submits a lesson rating with label, remark and anonymity flag. Every reply but 308 sends 110
+	 * with the CommentSubmitStruct, whose code the handler reads. A network failure sends no message.
 	 */
 	public static void submitComment(final Activity activity, final Context mContext, String lessonId, int value, String lable,
 			String reamrk, int isAnonymous, String appUserId, String memberId, final Handler handler) {
@@ -3320,7 +3320,7 @@ public class RequestService {
 				}
 
 				if (commentSubmitStruct != null) {
-					if (commentSubmitStruct.getResCode() == 200) {
+					if (commentSubmitStruct.getResCode() != 308) {
 						Message msg = new Message();
 						msg.what = 110;
 						msg.obj = commentSubmitStruct;

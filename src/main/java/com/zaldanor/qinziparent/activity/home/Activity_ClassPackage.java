@@ -103,7 +103,7 @@ public class Activity_ClassPackage extends BaseActivity implements View.OnClickL
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, Utils.dp2px(mContext, 12));
         footNode_view.setLayoutParams(params);
-        lv_coursepackage.addFooterView(footNode_view);
+        lv_coursepackage.addFooterView(footNode_view, null, false);
         lv_coursepackage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

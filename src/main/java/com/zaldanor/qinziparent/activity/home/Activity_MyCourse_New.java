@@ -290,6 +290,11 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_mycourse_new);
         intent = getIntent();
         intentPage = intent.getIntExtra("currentWeek", 0);
+        // The home page's rating prompt opens the rating screen first; onActivityResult takes its answer.
+        forceEvaluate = intent.getBooleanExtra("forceEvaluate", false);
+        if (forceEvaluate) {
+            startActivityForResult(new Intent(mContext, Activity_CoursesEvaluate.class), 1);
+        }
         bbId = UserUtil.getBBId();
         // A push payload switches the course owner to the student it names and opens the
         // evaluation dialog straight away.
