@@ -142,7 +142,7 @@ public class DiscoveryTest extends AppTestBase {
         Activity_OrderSchool page = Robolectric.buildActivity(Activity_OrderSchool.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         TextView title = page.findViewById(R.id.tv_title);
-        waitFor(() -> title.length() > 0);
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_address)).length() > 0);
         assertEquals("亲子园·望京校区", title.getText().toString());
         assertEquals("北京市北京市朝阳区望京街10号望京中心2层", ((TextView) page.findViewById(R.id.tv_address)).getText().toString());
         assertEquals("联系电话:   01064701001", ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
