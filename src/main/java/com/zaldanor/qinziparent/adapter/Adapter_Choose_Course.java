@@ -85,9 +85,8 @@ public class Adapter_Choose_Course extends BaseAdapter {
                         packageList.get(i).setSelected(false);
                     } else {
                         packageList.get(position).setSelected(!packageList.get(position).isSelected());
-                        // This is set to the clicked position on every click, including a click
-                        // that deselects.
-                        Dialog_Choose_Course.selectCount = position;
+                        // A click that deselects leaves nothing chosen.
+                        Dialog_Choose_Course.selectCount = packageList.get(position).isSelected() ? position : -1;
                     }
                 }
                 // Redraws all rows so the icons match the new selection.

@@ -65,6 +65,7 @@ public class ParseMyCourse {
 								c.attendenceStatus=jb.optString("attendenceStatus");
 								c.startTime=jb.optString("startTime");
 								c.endTime=jb.optString("endTime");
+								c.isAllowAppSign=jb.optBoolean("isAllowAppSign");
 								h.courselist.add(c);
 							}
 						}

@@ -292,6 +292,8 @@ public class Dialog_Choose_Course extends Dialog {
     @Override
     public void show() {
 
+        // A choice made in an earlier list does not carry over to this one.
+        selectCount = -1;
         packageList.clear();
         adapter.notifyDataSetChanged();
 

@@ -113,7 +113,8 @@ public class Fragment_Home extends Fragment implements View.OnClickListener {
             String action = intent.getStringExtra("action");
             // A missing "action" extra throws here. Every sender on this filter must supply one.
             if (action.equals("bindSchool")) {
-                needUpdate = false;
+                // The linked child now has a member page, which has to be fetched.
+                needUpdate = true;
                 loadData();
             } else if (action.equals("addBabySuccess") || action.equals("updateBabyInfo")) {
                 needUpdate = false;
@@ -429,8 +430,8 @@ public class Fragment_Home extends Fragment implements View.OnClickListener {
         if (isMember) {
             xrv_norelation.setVisibility(View.GONE);
             refreshView.setVisibility(View.VISIBLE);
-            // When needUpdate is false, the home page is not fetched again. The views only switch
-            // between the member and no-relation layouts.
+            // When needUpdate is false, the home page is not fetched again on this reload. The
+            // views only switch between the member and no-relation layouts.
             if (needUpdate)
                 RequestService.homePage(getActivity(),mContext, UserUtil.getBBId(), handler);
         } else {
@@ -443,6 +444,8 @@ public class Fragment_Home extends Fragment implements View.OnClickListener {
             refreshView.stopRefresh();
             xrv_norelation.stopRefresh();
         }
+        // Skipping the home page holds for this one reload; later ones (a pull) fetch it again.
+        needUpdate = true;
         // This goes out on the same action this fragment listens on. "discoveryShow" matches none
         // of the receiver's branches, so it is ignored here.
         Intent intent = new Intent();

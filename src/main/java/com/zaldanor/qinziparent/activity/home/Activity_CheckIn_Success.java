@@ -71,8 +71,9 @@ public class Activity_CheckIn_Success extends BaseActivity {
         // uses a bound field.
         ButterKnife.bind(this);
 
-        // The caller supplies "list", the school data in "extendParamsStruct", and "selectCount",
-        // the index of the package to print. When "selectCount" is absent it defaults to -1.
+        // The caller supplies "list", which holds only the chosen lesson, the school data in
+        // "extendParamsStruct", and "selectCount", the lesson's index in the caller's own list.
+        // When "selectCount" is absent it defaults to -1.
         packageList = (List<CheckInCourseStruct.DataBean>) getIntent().getSerializableExtra("list");
         extendParamsStruct = (CheckInCourseStruct.ExtendParamsStruct) getIntent().getSerializableExtra
                 ("extendParamsStruct");
@@ -94,9 +95,9 @@ public class Activity_CheckIn_Success extends BaseActivity {
                     // The button is disabled before the request so a second print cannot be sent.
                     // It is not re-enabled here, because the screen finishes on code 200.
                     btnPrint.setEnabled(false);
-                    // selectCount has to be a valid index into packageList.
+                    // packageList holds only the chosen lesson.
                     RequestService.pringAttendance(Activity_CheckIn_Success.this, mContext,
-                            packageList.get(selectCount).getId(),
+                            packageList.get(0).getId(),
                             handler);
                 }
                 break;
