@@ -7,6 +7,7 @@ import com.zaldanor.qinziparent.activity.login.Activity_multi_login;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +24,8 @@ import stubserver.BackendServer;
 import static org.junit.Assert.fail;
 
 /**
- * Shared set-up of the app's tests: the back-end replacement from stubs/server runs in this JVM,
- * and the app is pointed at it through its own host setting, Utils.switchHostPath.
+ * Shared set-up of the app's tests: the back-end replacement from stubs/server runs in this JVM, a new
+ * one for each test, and the app is pointed at it through its own host setting, Utils.switchHostPath.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -37,12 +38,16 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() throws Exception {
-        if (server == null) {
-            server = BackendServer.start();
-        }
+        // A server of each test's own, started from the starter data, so no test sees another's changes.
+        server = BackendServer.start();
         // SharedPerUtil keeps the preferences of the first Application it saw; each test has a new one.
         ReflectionHelpers.setStaticField(com.zaldanor.qinziparent.util.SharedPerUtil.class, "instance", null);
         Utils.switchHostPath(server.getApiPath(), server.getH5Path(), server.getH5Path(), server.getFamilyApiPath());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Logs the parent in on the login screen, as a user does, and opens the screen it starts. */

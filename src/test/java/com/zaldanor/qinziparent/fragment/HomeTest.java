@@ -19,33 +19,13 @@ import com.zaldanor.qinziparent.struct.BabyStruct;
 import com.zaldanor.qinziparent.util.UserUtil;
 import com.zaldanor.qinziparent.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
-
-import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class HomeTest extends AppTestBase {
-
-    /**
-     * The server keeps its state for the whole run; the tests here change it (children, check-ins,
-     * links), so they start from the starter data and leave it so for the tests after them.
-     */
-    public static void freshServer() throws Exception {
-        server.stop();
-        server = BackendServer.start();
-        Utils.switchHostPath(server.getApiPath(), server.getH5Path(), server.getH5Path(), server.getFamilyApiPath());
-    }
-
-    @Before
-    @After
-    public void startFromStarterData() throws Exception {
-        freshServer();
-    }
 
     public static Fragment_Home home(MainFragment main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

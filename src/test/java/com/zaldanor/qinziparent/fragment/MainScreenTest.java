@@ -21,8 +21,6 @@ import com.zaldanor.qinziparent.util.JsonUtil;
 import com.zaldanor.qinziparent.util.UserUtil;
 import com.zaldanor.qinziparent.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,12 +37,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestBase {
-
-    @Before
-    @After
-    public void startFromStarterData() throws Exception {
-        HomeTest.freshServer();
-    }
 
     private static boolean shown(MainFragment main, Class<? extends Fragment> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -84,28 +84,22 @@ public class DiscoveryTest extends AppTestBase {
             c.addProperty("id", "p" + i);
             courses.put("p" + i, c);
         }
-        try {
-            MainFragment main = openDiscovery();
-            ListView list = tab(main).findViewById(R.id.lv_course);
-            View refresh = tab(main).findViewById(R.id.xrefreshview);
-            waitFor(() -> rows(list) == 20);
-            pullUpAtEnd(list, refresh);
-            waitFor(() -> rows(list) == 26);
-            pullUpAtEnd(list, refresh);
-            assertEquals(1, list.getFooterViewsCount());
+        MainFragment main = openDiscovery();
+        ListView list = tab(main).findViewById(R.id.lv_course);
+        View refresh = tab(main).findViewById(R.id.xrefreshview);
+        waitFor(() -> rows(list) == 20);
+        pullUpAtEnd(list, refresh);
+        waitFor(() -> rows(list) == 26);
+        pullUpAtEnd(list, refresh);
+        assertEquals(1, list.getFooterViewsCount());
 
-            // What the Home tab sends when the parent picks another child.
-            Utils.sendbroadcast(main, "selectedBaby");
-            waitFor(() -> !(Boolean) ReflectionHelpers.getField(refresh, "refreshing"));
-            assertEquals(20, rows(list));
-            assertEquals(0, list.getFooterViewsCount());
-            pullUpAtEnd(list, refresh);
-            waitFor(() -> rows(list) == 26);
-        } finally {
-            for (int i = 1; i <= 21; i++) {
-                courses.remove("p" + i);
-            }
-        }
+        // What the Home tab sends when the parent picks another child.
+        Utils.sendbroadcast(main, "selectedBaby");
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(refresh, "refreshing"));
+        assertEquals(20, rows(list));
+        assertEquals(0, list.getFooterViewsCount());
+        pullUpAtEnd(list, refresh);
+        waitFor(() -> rows(list) == 26);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.zaldanor.qinziparent.activity.home;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,8 +12,6 @@ import com.zaldanor.qinziparent.activity.myself.Activity_Capture;
 import com.zaldanor.qinziparent.fragment.HomeTest;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -26,12 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BindSchoolTest extends AppTestBase {
-
-    @Before
-    @After
-    public void startFromStarterData() throws Exception {
-        HomeTest.freshServer();
-    }
 
     /** The parent adds 小红, who has no school yet, and opens her "link a school" page. */
     private static MainFragment linkPageOfNewChild() {

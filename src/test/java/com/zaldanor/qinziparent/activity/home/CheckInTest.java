@@ -32,8 +32,6 @@ import com.zaldanor.qinziparent.fragment.HomeTest;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.struct.ZDStruct;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,12 +53,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CheckInTest extends AppTestBase {
-
-    @Before
-    @After
-    public void startFromStarterData() throws Exception {
-        HomeTest.freshServer();
-    }
 
     /** Opens the scanner as the given screen starts it and shows it a QR code with the text. */
     static Activity_Capture scan(Intent started, String text) throws Exception {

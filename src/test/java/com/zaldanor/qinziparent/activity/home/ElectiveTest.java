@@ -15,37 +15,18 @@ import com.zaldanor.qinziparent.R;
 import com.zaldanor.qinziparent.dialog.Dialog_Enroll;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.UserUtil;
-import com.zaldanor.qinziparent.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ElectiveTest extends AppTestBase {
-
-    /** A server of this test's own, so applications of other tests do not show here. */
-    private BackendServer own;
-
-    @Before
-    public void ownServer() throws Exception {
-        own = BackendServer.start();
-        Utils.switchHostPath(own.getApiPath(), own.getH5Path(), own.getH5Path(), own.getFamilyApiPath());
-    }
-
-    @After
-    public void stopServer() {
-        own.stop();
-    }
 
     /** Opens the electives from the home page's "选班" entry and waits for the weekday tabs. */
     private static Activity_ElectiveCourse openElectives() {

@@ -14,10 +14,7 @@ import com.zaldanor.qinziparent.AppTestBase;
 import com.zaldanor.qinziparent.R;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.UserUtil;
-import com.zaldanor.qinziparent.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,27 +26,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PackageTest extends AppTestBase {
-
-    /** A server of this test's own, so check-ins of other tests do not change the hours here. */
-    private BackendServer own;
-
-    @Before
-    public void ownServer() throws Exception {
-        own = BackendServer.start();
-        Utils.switchHostPath(own.getApiPath(), own.getH5Path(), own.getH5Path(), own.getFamilyApiPath());
-    }
-
-    @After
-    public void stopServer() {
-        own.stop();
-    }
 
     /** 小明's lessons of the last 14 days, all attended: 彩虹班 daily, 小海豚班 on Mondays and Wednesdays. */
     private static int attendedLessons() {

@@ -23,18 +23,13 @@ import com.zaldanor.qinziparent.dialog.Dialog_ToEvaluate;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.SharedPerUtil;
 import com.zaldanor.qinziparent.util.UserUtil;
-import com.zaldanor.qinziparent.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,20 +38,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RatingTest extends AppTestBase {
-
-    /** A server of this test's own, so ratings of other tests do not show here. */
-    private BackendServer own;
-
-    @Before
-    public void ownServer() throws Exception {
-        own = BackendServer.start();
-        Utils.switchHostPath(own.getApiPath(), own.getH5Path(), own.getH5Path(), own.getFamilyApiPath());
-    }
-
-    @After
-    public void stopServer() {
-        own.stop();
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

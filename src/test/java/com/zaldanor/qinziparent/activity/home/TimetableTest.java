@@ -14,17 +14,12 @@ import com.zaldanor.qinziparent.dialog.Dialog_Sure;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.TimeUtils;
 import com.zaldanor.qinziparent.util.UserUtil;
-import com.zaldanor.qinziparent.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-
-import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,20 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TimetableTest extends AppTestBase {
-
-    /** A server of this test's own, so lessons checked in by other tests do not show here. */
-    private BackendServer own;
-
-    @Before
-    public void ownServer() throws Exception {
-        own = BackendServer.start();
-        Utils.switchHostPath(own.getApiPath(), own.getH5Path(), own.getH5Path(), own.getFamilyApiPath());
-    }
-
-    @After
-    public void stopServer() {
-        own.stop();
-    }
 
     /** Opens the timetable from the home page's "课程" entry. */
     private static Activity_MyCourse_New openTimetable() {

@@ -10,17 +10,12 @@ import com.zaldanor.qinziparent.R;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.SharedPerUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 import static com.zaldanor.qinziparent.activity.login.LoginTest.assertToast;
 import static com.zaldanor.qinziparent.activity.login.LoginTest.nextActivity;
-import static com.zaldanor.qinziparent.activity.login.LoginTest.serverState;
 import static com.zaldanor.qinziparent.activity.login.LoginTest.smsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,16 +28,6 @@ public class ForgetPswTest extends AppTestBase {
     private static final String NEW_PASSWORD = "qz7654321";
 
     /** Other tests log the starter parent in with its first password. */
-    @After
-    public void restorePassword() {
-        Map<String, ?> accounts = ReflectionHelpers.getField(serverState(), "accounts");
-        for (Object account : accounts.values()) {
-            if (PARENT_PHONE.equals(ReflectionHelpers.getField(account, "phone"))) {
-                ReflectionHelpers.setField(account, "password", PARENT_PASSWORD);
-            }
-        }
-    }
-
     @Test
     public void resetPasswordThenOnlyTheNewOneLogsIn() {
         Activity_ForgetPsw forget = openFromLogin();

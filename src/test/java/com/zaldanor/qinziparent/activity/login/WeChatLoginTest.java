@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.zaldanor.qinziparent.AppTestBase;
 import com.zaldanor.qinziparent.R;
 import com.zaldanor.qinziparent.dialog.Dialog_Sure;
@@ -15,20 +14,14 @@ import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.UserUtil;
 import com.umeng.socialize.UMShareAPI;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-import java.util.Map;
-
 import static com.zaldanor.qinziparent.activity.login.LoginTest.assertToast;
 import static com.zaldanor.qinziparent.activity.login.LoginTest.nextActivity;
-import static com.zaldanor.qinziparent.activity.login.LoginTest.serverState;
 import static com.zaldanor.qinziparent.activity.login.LoginTest.smsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,18 +33,6 @@ public class WeChatLoginTest extends AppTestBase {
     private static final String NEW_PHONE = "13977700811";
 
     /** The stand-in's WeChat identity starts (and is left) bound to no account of the server. */
-    @Before
-    @After
-    public void forgetWeChatIdentity() {
-        String openid = weChatOpenid();
-        Map<String, ?> accounts = ReflectionHelpers.getField(serverState(), "accounts");
-        for (Object account : accounts.values()) {
-            List<JsonObject> auths = ReflectionHelpers.getField(account, "auths");
-            auths.removeIf(auth -> auth.get("openid").getAsString().equals(openid));
-        }
-        ((Map<?, ?>) ReflectionHelpers.getField(serverState(), "pendingOpenids")).remove(openid);
-    }
-
     @Test
     public void unboundWeChatBindsPhoneThenLogsStraightIn() {
         Activity_multi_login login = Robolectric.buildActivity(Activity_multi_login.class).setup().get();

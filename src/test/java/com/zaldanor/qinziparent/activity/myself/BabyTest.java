@@ -24,7 +24,6 @@ import com.zaldanor.qinziparent.util.SharedPerUtil;
 import com.zaldanor.qinziparent.util.UserUtil;
 import com.zaldanor.qinziparent.util.Utils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -61,16 +60,6 @@ import static org.junit.Assert.assertTrue;
 public class BabyTest extends AppTestBase {
 
     // The server is shared by every test of the run: only the starter's own child stays.
-    @After
-    public void removeAddedChildren() {
-        Object api = ReflectionHelpers.getField(server, "api");
-        for (Object baby : babies()) {
-            if (!"QZ1001".equals(ReflectionHelpers.getField(baby, "quickMark"))) {
-                ReflectionHelpers.callInstanceMethod(api, "removeBaby", new ClassParameter(baby.getClass(), baby));
-            }
-        }
-    }
-
     @Test
     public void addedChildShowsInListsAndHome() throws Exception {
         MainFragment main = loginAsParent();

@@ -26,8 +26,6 @@ import com.zaldanor.qinziparent.fragment.Fragment_Myself;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,26 +51,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The Me tab's profile summary, WeChat binding, inviting family, and editing the profile. */
 public class ProfileTest extends AppTestBase {
-
-    private static final String[] PROFILE_FIELDS = {"nickName", "name", "sex", "birthdayDate", "avatar",
-            "provinceCode", "cityCode", "regionCode", "province", "city", "region"};
-    private final List<String> saved = new ArrayList<>();
-    private final List<Object> savedAuths = new ArrayList<>();
-
-    // The server is shared by every test of the run: the starter parent is put back as it was.
-    @Before
-    public void keepStarter() {
-        for (String f : PROFILE_FIELDS) saved.add(ReflectionHelpers.getField(starter(), f));
-        savedAuths.addAll(ReflectionHelpers.<List<Object>>getField(starter(), "auths"));
-    }
-
-    @After
-    public void restoreStarter() {
-        for (int i = 0; i < PROFILE_FIELDS.length; i++) ReflectionHelpers.setField(starter(), PROFILE_FIELDS[i], saved.get(i));
-        List<Object> auths = ReflectionHelpers.getField(starter(), "auths");
-        auths.clear();
-        auths.addAll(savedAuths);
-    }
 
     @Test
     public void meTabShowsProfileFromServerAndRecentPlays() {
@@ -171,13 +149,14 @@ public class ProfileTest extends AppTestBase {
         assertTrue(data.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() == before);
 
+        Object nickname = ReflectionHelpers.getField(starter(), "nickName");
         data = open(main, R.id.rl_mydata, Activity_MyData.class);
         ((EditText) data.findViewById(R.id.edt_nickname)).setText("豆豆妈妈");
         data.findViewById(R.id.iv_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(data.isFinishing());
-        assertEquals(saved.get(0), ReflectionHelpers.getField(starter(), "nickName"));
+        assertEquals(nickname, ReflectionHelpers.getField(starter(), "nickName"));
     }
 
     // ------------------------------------------------------------ helpers (BabyTest uses them too)
