@@ -152,7 +152,7 @@ public class Activity_QinziClasscopy extends BaseActivity implements View.OnClic
                                 .get("materials");
                         // Every Bundle with code 200 must carry a "webView" entry, because its
                         // settings are changed on the next line.
-                        webView = (WebView) bundle.get("webView");
+                        webView = (WebView) ((Object[]) bundle.get("webView"))[0];
                         // JavaScript must be on for the onload script prepended to the content to
                         // run. That script sets every image to full width with automatic height.
                         webView.getSettings().setJavaScriptEnabled(true);

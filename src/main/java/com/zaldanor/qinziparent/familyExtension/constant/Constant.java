@@ -32,9 +32,10 @@ public class Constant {
     public static final String CURRENT_USER_DB_NAME = "zhudou";
 
     /**
-     * 素材的栏目（catalog）：动感咕咚（音乐）、早教动画、故事试听、开心学唱；收藏（查下载列表时表示从收藏下载的）
+     * 素材的栏目（catalog）：动感咕咚（音乐）、早教动画、故事试听、开心学唱；收藏（查下载列表时表示从收藏下载的）。
+     * 动感咕咚不能用1、4（MusicService只给其它栏目上报播放次数），也不能用3（DownLoaderManagerMy只给其它栏目弹"已下载"提示）
      */
-    public static final int DONGGANGUDONG = 1;
+    public static final int DONGGANGUDONG = 7;
     public static final int ZAOJIAODONGHUA = 2;
     public static final int GUSHISHITING = 4;
     public static final int KAIXINXUECHANG = 5;

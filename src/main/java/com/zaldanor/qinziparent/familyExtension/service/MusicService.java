@@ -389,6 +389,8 @@ public class MusicService extends Service {
                         mediaPlayer.start();
                         requestAudioFocus();
                     } else if (state != MUSIC_PLAY) {
+                        // As in MUSIC_SELECT: after a stop, onPrepared would otherwise not start.
+                        state = MUSIC_PLAY;
                         prepareAndPlay();
                     }
                     isplay = true;
@@ -492,7 +494,9 @@ public class MusicService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == MUSIC_SAN) {
+            // The timer can post MUSIC_SAN again before the first one clears playsan here; only
+            // the first is reported.
+            if (msg.what == MUSIC_SAN && playsan) {
                 Utils.LogLock("test", "播放到了三分之一");
                 playsan = false;
                 String usretype = "";
