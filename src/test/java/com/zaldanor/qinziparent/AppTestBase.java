@@ -1,10 +1,12 @@
 package com.zaldanor.qinziparent;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.zaldanor.qinziparent.activity.login.Activity_multi_login;
 import com.zaldanor.qinziparent.fragment.MainFragment;
+import com.zaldanor.qinziparent.util.UserUtil;
 import com.zaldanor.qinziparent.util.Utils;
 
 import org.junit.After;
@@ -60,7 +62,10 @@ public abstract class AppTestBase {
         ShadowActivity shadow = Shadows.shadowOf(login);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainFragment.class, next[0]).setup().get();
+        MainFragment main = Robolectric.buildActivity(MainFragment.class, next[0]).setup().get();
+        // The home page picks the current child from the server's list; the other screens ask for its data.
+        waitFor(() -> !TextUtils.isEmpty(UserUtil.getBBId()));
+        return main;
     }
 
     /** Runs the main looper, where the HTTP replies arrive, until the condition holds. */
