@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.zaldanor.qinziparent.activity.login.Activity_multi_login;
+import com.zaldanor.qinziparent.dialog.Dialog_Version;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.UserUtil;
 import com.zaldanor.qinziparent.util.Utils;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,8 +65,9 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
         MainFragment main = Robolectric.buildActivity(MainFragment.class, next[0]).setup().get();
-        // The home page picks the current child from the server's list; the other screens ask for its data.
-        waitFor(() -> !TextUtils.isEmpty(UserUtil.getBBId()));
+        // The home page picks the current child from the server's list, and the server's newer version is
+        // offered; the screens opened after that ask for the child's data and show their own dialogs on top.
+        waitFor(() -> !TextUtils.isEmpty(UserUtil.getBBId()) && ShadowDialog.getLatestDialog() instanceof Dialog_Version);
         return main;
     }
 

@@ -151,11 +151,16 @@ abstract class FamilyTestBase extends AppTestBase {
         return names;
     }
 
-    /** The dialog shown last, once it is one holding the view viewId. */
+    /** The showing dialog that holds the view viewId, once there is one (another, such as the update offer, may come later). */
     static Dialog dialogWith(int viewId) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(viewId) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Robolectric's network is mobile data; this makes it Wi-Fi. */
