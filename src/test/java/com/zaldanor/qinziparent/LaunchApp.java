@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zaldanor.qinziparent.activity.Activity_Guide;
 import com.zaldanor.qinziparent.activity.Activity_splash;
 import com.zaldanor.qinziparent.dialog.AuthDialog;
+import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.Utils;
 
 import org.junit.Test;
@@ -49,7 +50,13 @@ public class LaunchApp extends AppTestBase {
                 Class.forName(loginIntent.getComponent().getClassName()).asSubclass(Activity.class), loginIntent).setup().get();
         print("登录", login);
 
-        Activity main = loginAsParent();
+        ((EditText) login.findViewById(R.id.login_edt_first)).setText(PARENT_PHONE);
+        ((EditText) login.findViewById(R.id.login_edt_second)).setText(PARENT_PASSWORD);
+        login.findViewById(R.id.multiLoginImg).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] mainIntent = new Intent[1];
+        waitFor(() -> (mainIntent[0] = shadowOf(login).getNextStartedActivity()) != null);
+        Activity main = Robolectric.buildActivity(MainFragment.class, mainIntent[0]).setup().get();
         long end = System.currentTimeMillis() + 3000;
         waitFor(() -> System.currentTimeMillis() > end);
         print("主页", main);
