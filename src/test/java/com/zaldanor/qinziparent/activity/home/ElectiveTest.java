@@ -14,7 +14,6 @@ import com.zaldanor.qinziparent.AppTestBase;
 import com.zaldanor.qinziparent.R;
 import com.zaldanor.qinziparent.dialog.Dialog_Enroll;
 import com.zaldanor.qinziparent.fragment.MainFragment;
-import com.zaldanor.qinziparent.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ public class ElectiveTest extends AppTestBase {
     /** Opens the electives from the home page's "选班" entry and waits for the weekday tabs. */
     private static Activity_ElectiveCourse openElectives() {
         MainFragment main = loginAsParent();
-        waitFor(() -> !UserUtil.getBBId().isEmpty());
         main.findViewById(R.id.ll_elective_course).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity_ElectiveCourse electives = Robolectric.buildActivity(Activity_ElectiveCourse.class, next).setup().get();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.zaldanor.qinziparent.AppTestBase;
 import com.zaldanor.qinziparent.R;
 import com.zaldanor.qinziparent.fragment.MainFragment;
-import com.zaldanor.qinziparent.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ public class PackageTest extends AppTestBase {
     /** Opens the course packages from the home page's "课时包" entry and waits for them. */
     private static Activity_ClassPackage openPackages() {
         MainFragment main = loginAsParent();
-        waitFor(() -> !UserUtil.getBBId().isEmpty());
         main.findViewById(R.id.ll_icon2).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity_ClassPackage packages = Robolectric.buildActivity(Activity_ClassPackage.class, next).setup().get();

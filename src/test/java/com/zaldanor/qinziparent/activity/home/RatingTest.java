@@ -22,7 +22,6 @@ import com.zaldanor.qinziparent.dialog.Dialog_Comment;
 import com.zaldanor.qinziparent.dialog.Dialog_ToEvaluate;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.SharedPerUtil;
-import com.zaldanor.qinziparent.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,7 +98,6 @@ public class RatingTest extends AppTestBase {
     @Test
     public void finishedLessonIsRatedWithLabelAndRemarkThenShown() {
         loginAsParent();
-        waitFor(() -> !UserUtil.getBBId().isEmpty());
         Activity_MyCourse_Record records = openRecords(new Intent());
         View row = newestLesson(records);
         assertEquals("创意美术", text(row, R.id.tv_type));
@@ -156,7 +154,6 @@ public class RatingTest extends AppTestBase {
     @Test
     public void lessonRatedOnTheRatingScreenIsNotRatedTwiceFromTheRecords() {
         loginAsParent();
-        waitFor(() -> !UserUtil.getBBId().isEmpty());
         Activity_MyCourse_Record records = openRecords(new Intent().putExtra("forceEvaluate", true));
         ShadowActivity.IntentForResult forRating = shadowOf(records).getNextStartedActivityForResult();
         assertEquals(Activity_CoursesEvaluate.class.getName(), forRating.intent.getComponent().getClassName());
@@ -185,7 +182,6 @@ public class RatingTest extends AppTestBase {
     @Test
     public void homePageAsksToRateAndEveryOwedLessonIsRated() {
         MainFragment main = loginAsParent();
-        waitFor(() -> !UserUtil.getBBId().isEmpty());
         // Link 小刚 of 中关村校区, whose school asks for ratings, by typing his member code.
         Activity_BindSchool bind = Robolectric.buildActivity(Activity_BindSchool.class,
                 new Intent().putExtra("relation", "1")).setup().get();

@@ -13,7 +13,6 @@ import com.zaldanor.qinziparent.R;
 import com.zaldanor.qinziparent.dialog.Dialog_Sure;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 import com.zaldanor.qinziparent.util.TimeUtils;
-import com.zaldanor.qinziparent.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ public class TimetableTest extends AppTestBase {
     /** Opens the timetable from the home page's "课程" entry. */
     private static Activity_MyCourse_New openTimetable() {
         MainFragment main = loginAsParent();
-        waitFor(() -> !UserUtil.getBBId().isEmpty());
         main.findViewById(R.id.ll_icon1).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_MyCourse_New.class.getName(), next.getComponent().getClassName());
