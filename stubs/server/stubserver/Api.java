@@ -926,19 +926,20 @@ class Api {
         return att;
     }
 
+    /** Refusals keep data a list too: the app maps the whole reply onto its list of lessons. */
     private JsonObject sweepCode(BackendServer.Req r, State.Account a) {
         JsonObject data;
         try {
             data = JsonParser.parseString(r.get("bussionData")).getAsJsonObject();
         } catch (RuntimeException e) {
-            return fail(400, "签到码无效");
+            return reply(400, "签到码无效", new JsonArray());
         }
         State.Baby b = myBaby(a, str(data, "memberId"));
         String type = r.get("bussionType");
-        if (!type.equals("1") && !type.equals("2") && !type.equals("3")) return fail(400, "无效的签到码");
-        if (b.schoolId.isEmpty()) return fail(400, "宝宝尚未关联园所，不能签到");
-        if (type.equals("1") && !str(data, "schoolId").equals(b.schoolId)) return fail(400, "该签到码不属于宝宝所在的园所");
-        if (type.equals("2") && !b.classIds.contains(str(data, "classId"))) return fail(400, "宝宝不在该班级，不能签到");
+        if (!type.equals("1") && !type.equals("2") && !type.equals("3")) return reply(400, "无效的签到码", new JsonArray());
+        if (b.schoolId.isEmpty()) return reply(400, "宝宝尚未关联园所，不能签到", new JsonArray());
+        if (type.equals("1") && !str(data, "schoolId").equals(b.schoolId)) return reply(400, "该签到码不属于宝宝所在的园所", new JsonArray());
+        if (type.equals("2") && !b.classIds.contains(str(data, "classId"))) return reply(400, "宝宝不在该班级，不能签到", new JsonArray());
         List<JsonElement> list = new ArrayList<>();
         for (State.Attendance att : s.attendancesOf(b.id)) {
             State.Lesson l = s.lessons.get(att.lessonId);

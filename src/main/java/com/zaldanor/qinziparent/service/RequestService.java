@@ -3087,7 +3087,8 @@ public class RequestService {
 
 	/**
 	 * Fetches the courses for a scanned sign-in code. The ids go into a nested bussionData JSON
-	 * object. Sends 100 with a CheckInCourseStruct, or 101 on network failure.
+	 * object. Every reply but 308 sends 100 with the CheckInCourseStruct, whose code the handler
+	 * reads; a network failure sends 101.
 	 */
 	public static void memberSweepCode(final Activity activity, final Context mContext, String bussionType, String memberId,
 			String classId, final Handler handler) {
@@ -3135,7 +3136,7 @@ public class RequestService {
 					e.printStackTrace();
 				}
 				if (checkInCourseStruct != null) {
-					if (checkInCourseStruct.getResCode() == 200) {
+					if (checkInCourseStruct.getResCode() != 308) {
 						Message msg = new Message();
 						msg.what = 100;
 						msg.obj = checkInCourseStruct;
@@ -4069,8 +4070,8 @@ public class RequestService {
 	}
 
 	/**
-	 * Attendance operation for the ids in idsStr. Success sends an empty 200, and the loading
-	 * dialog is not dismissed.
+	 * Attendance operation for the ids in idsStr. Success sends an empty 200; a refusal shows the
+	 * server's message.
 	 */
 	public static void attendanceoperatedo(final Activity activity, final Context mContext, String type, String idsStr, int baby_id, String imgs, int operator_type, final Handler handler) {
 		Map<String, Object> map = ProcessHttpPostParams.ProcessParams(mContext);
@@ -4126,6 +4127,7 @@ public class RequestService {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				dismissNetDialog(mContext);
 				asyncHttpClient.cancelRequests(mContext, true);
 			}
 		});

@@ -185,9 +185,11 @@ public class Activity_BindWeixin extends BaseNoSwipeActivity implements View.OnC
             switch (msg.what) {
                 case 400:
                     String msgg = (String) msg.obj;
-                    // dialog_Sure is never cleared, so once the register prompt has been created,
-                    // later 400 messages do nothing.
-                    if (dialog_Sure == null) {
+                    // Once the register prompt has been created, a later 完成注册 reply shows it
+                    // again.
+                    if (dialog_Sure != null && msgg.contains("完成注册")) {
+                        dialog_Sure.show();
+                    } else {
                         // The error text picks the branch. Text containing 授权 opens another
                         // instance with type 2 and no phone number, for result 200; text
                         // containing 完成注册 offers registration.

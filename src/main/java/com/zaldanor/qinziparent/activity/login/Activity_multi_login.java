@@ -342,7 +342,9 @@ public class Activity_multi_login extends BaseNoSwipeActivity implements TextVie
                     break;
                 case 400:
                     String result = (String) msg.obj;
-                    if (Activity_multi_login.this.dialog_Sure == null) {
+                    if (Activity_multi_login.this.dialog_Sure != null && result.contains("未注册")) {
+                        Activity_multi_login.this.dialog_Sure.show();
+                    } else {
                         if (result.contains("授权")) {
                             if (checkNetwork()) {
                                 Intent intent = new Intent(Activity_multi_login.this.mContext, Activity_BindWeixin.class);

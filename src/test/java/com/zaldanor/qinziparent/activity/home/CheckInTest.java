@@ -237,6 +237,25 @@ public class CheckInTest extends AppTestBase {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         View lesson = adapter.getChildView(group, adapter.getChildrenCount(group) - 1, true, null, list);
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.tv_check_in).getVisibility());
+        lesson.findViewById(R.id.tv_check_in).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> "1".equals(ReflectionHelpers.getField(lesson.findViewById(R.id.tv_check_in).getTag(), "attendenceStatus")));
+
+        // the home page's row still offers it: the server refuses, and the loading dialog goes
+        View homeRow = ((ViewGroup) main.findViewById(R.id.ll_course)).getChildAt(0);
+        homeRow.findViewById(R.id.tv_check_in).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> "该课程已考勤".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ReflectionHelpers.<Dialog>getField(main, "dialog").isShowing());
+    }
+
+    @Test
+    public void aCodeOfAnotherSchoolIsRefusedWithTheServersWord() throws Exception {
+        MainFragment main = loginAsParent();
+        waitFor(() -> HomeTest.lessonRows(main) > 0);
+        main.findViewById(R.id.ll_saoma).performClick();
+        scan(shadowOf(main).getNextStartedActivity(), "sch-2");
+        waitFor(() -> "该签到码不属于宝宝所在的园所".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

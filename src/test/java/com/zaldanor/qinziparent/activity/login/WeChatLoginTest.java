@@ -24,6 +24,7 @@ import static com.zaldanor.qinziparent.activity.login.LoginTest.assertToast;
 import static com.zaldanor.qinziparent.activity.login.LoginTest.nextActivity;
 import static com.zaldanor.qinziparent.activity.login.LoginTest.smsCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,12 @@ public class WeChatLoginTest extends AppTestBase {
         bind.findViewById(R.id.btn_complete).performClick();
         assertRegisterOffered(bind);
 
-        // The identity now waits for that phone to register: WeChat login offers the same.
+        // The identity now waits for that phone to register: WeChat login offers the same, again after 取消.
         Activity_multi_login again = Robolectric.buildActivity(Activity_multi_login.class).setup().get();
+        again.findViewById(R.id.iv_wechaticon).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Sure && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         again.findViewById(R.id.iv_wechaticon).performClick();
         assertRegisterOffered(again);
     }

@@ -164,6 +164,11 @@ public class BabyTest extends AppTestBase {
         pullDown(myBaby.findViewById(R.id.xrefreshview));
         waitFor(() -> names(myBaby).equals(Arrays.asList("小明", "豆豆")));
 
+        // a tap on 豆豆's avatar and name makes 豆豆 the current child, and opens nothing
+        tapRow(myBaby, 1, false);
+        assertEquals(ReflectionHelpers.getField(baby("豆豆"), "id"), SharedPerUtil.getInstanse().getBbId());
+        assertNull(Shadows.shadowOf(myBaby).getNextStartedActivity());
+
         // everything of 小明 is set: nothing can change, and back just closes
         Activity_BabyDetail detail = openRow(myBaby, 0);
         assertEquals("小明", ((TextView) detail.findViewById(R.id.edt_nickname)).getText().toString());
@@ -232,9 +237,23 @@ public class BabyTest extends AppTestBase {
         return names;
     }
 
+    /** A tap on the row beside the child's avatar and name opens the details. */
     private static Activity_BabyDetail openRow(Activity_MyBaby myBaby, int position) {
-        Shadows.shadowOf((ListView) myBaby.findViewById(R.id.babylist_listview)).performItemClick(position);
+        tapRow(myBaby, position, true);
         return Robolectric.buildActivity(Activity_BabyDetail.class, started(myBaby, Activity_BabyDetail.class)).setup().get();
+    }
+
+    /** A finger taps the row on its avatar, or at its right end beside the name. */
+    private static void tapRow(Activity_MyBaby myBaby, int position, boolean besideName) {
+        ListView list = myBaby.findViewById(R.id.babylist_listview);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);   // laid out
+        View row = list.getChildAt(position);
+        float x = besideName ? list.getWidth() - 20 : 40;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     /** Opens the home page's child chooser and returns its rows. */
