@@ -1,12 +1,17 @@
 package com.zaldanor.qinziparent;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.zaldanor.qinziparent.activity.login.Activity_multi_login;
 import com.zaldanor.qinziparent.dialog.Dialog_Version;
 import com.zaldanor.qinziparent.fragment.MainFragment;
+import com.zaldanor.qinziparent.service.RequestService;
 import com.zaldanor.qinziparent.util.UserUtil;
 import com.zaldanor.qinziparent.util.Utils;
 
@@ -22,6 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import stubserver.BackendServer;
 
@@ -46,6 +56,16 @@ public abstract class AppTestBase {
         server = BackendServer.start();
         // SharedPerUtil keeps the preferences of the first Application it saw; each test has a new one.
         ReflectionHelpers.setStaticField(com.zaldanor.qinziparent.util.SharedPerUtil.class, "instance", null);
+        // The library runs all of a client's requests in one HttpContext (its issue 918): two of the app's requests
+        // under way at once can take each other's connection, and one fails with "Connection has been shut down".
+        // The app's client here is one that gives each request a context of its own.
+        ReflectionHelpers.setStaticField(RequestService.class, "asyncHttpClient", new AsyncHttpClient() {
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                    String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        });
         Utils.switchHostPath(server.getApiPath(), server.getH5Path(), server.getH5Path(), server.getFamilyApiPath());
     }
 

@@ -78,6 +78,13 @@ public class QinziClassTest extends FamilyTestBase {
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.rl_family_extension).performClick();
         Activity_QinziClass page = open(main, Activity_QinziClass.class);
+        // a user scans once the page has loaded: the end of each of its loads cancels the screen's
+        // requests still under way, the activation among them
+        ViewPager pager = page.findViewById(R.id.pvr_user_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        ViewPager games = page(pager, 2).findViewById(R.id.pvr_user_pager);
+        for (View loads : Arrays.asList(page(pager, 0), page(pager, 1), page(games, 0), page(games, 1))) loadedList(loads);
+        waitFor(() -> page(pager, 3).findViewById(R.id.wv_picbook).getVisibility() == View.VISIBLE);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 
         page.findViewById(R.id.right_text).performClick();

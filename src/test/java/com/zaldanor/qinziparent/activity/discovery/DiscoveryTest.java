@@ -95,8 +95,7 @@ public class DiscoveryTest extends AppTestBase {
 
         // What the Home tab sends when the parent picks another child.
         Utils.sendbroadcast(main, "selectedBaby");
-        waitFor(() -> !(Boolean) ReflectionHelpers.getField(refresh, "refreshing"));
-        assertEquals(20, rows(list));
+        waitFor(() -> rows(list) == 20 && !(Boolean) ReflectionHelpers.getField(refresh, "refreshing"));
         assertEquals(0, list.getFooterViewsCount());
         pullUpAtEnd(list, refresh);
         waitFor(() -> rows(list) == 26);
