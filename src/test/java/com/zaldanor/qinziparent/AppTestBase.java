@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldanor.qinziparent.activity.login.Activity_multi_login;
 import com.zaldanor.qinziparent.dialog.Dialog_Version;
 import com.zaldanor.qinziparent.fragment.MainFragment;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
@@ -50,6 +53,8 @@ public abstract class AppTestBase {
 
     protected static BackendServer server;
 
+    private AsyncHttpClient client;
+
     @Before
     public void pointAppAtServer() throws Exception {
         // A server of each test's own, started from the starter data, so no test sees another's changes.
@@ -59,7 +64,7 @@ public abstract class AppTestBase {
         // The library runs all of a client's requests in one HttpContext (its issue 918): two of the app's requests
         // under way at once can take each other's connection, and one fails with "Connection has been shut down".
         // The app's client here is one that gives each request a context of its own.
-        ReflectionHelpers.setStaticField(RequestService.class, "asyncHttpClient", new AsyncHttpClient() {
+        ReflectionHelpers.setStaticField(RequestService.class, "asyncHttpClient", client = new AsyncHttpClient() {
             @Override
             protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
                     String contentType, ResponseHandlerInterface responseHandler, Context context) {
@@ -70,8 +75,22 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Work of the test still under way would post its result to the main looper after Robolectric has reset it,
+        // and it would run in the next test's set-up: the app's requests and image loads end before the server stops.
+        Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+        end(ReflectionHelpers.<ExecutorService>getField(engine, "taskDistributor")); // it hands loads on to the two below
+        end(client.getThreadPool(), ReflectionHelpers.getField(engine, "taskExecutor"), ReflectionHelpers.getField(engine, "taskExecutorForCachedImages"));
         server.stop();
+    }
+
+    private static void end(ExecutorService... pools) throws InterruptedException {
+        for (ExecutorService pool : pools) {
+            pool.shutdownNow();
+            if (!pool.awaitTermination(10, TimeUnit.SECONDS)) {
+                fail("the app's background work did not end");
+            }
+        }
     }
 
     /** Logs the parent in on the login screen, as a user does, and opens the screen it starts. */
