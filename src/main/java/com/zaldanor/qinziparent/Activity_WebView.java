@@ -72,6 +72,7 @@ public class Activity_WebView extends BaseNoSwipeActivity implements View.OnClic
     private boolean allowMobileNetwork = false;
     private boolean showBack;
     private Dialog_Sure dialog_Sure;
+    private int dialogSureType;
     private MyBroadcastReceiver broadcastReceiver;
     Handler handler = new Handler() {
         @Override
@@ -390,7 +391,7 @@ public class Activity_WebView extends BaseNoSwipeActivity implements View.OnClic
                             play();
                             break;
                         case 400://TYPE_CANCLE
-                            if (type == 1) {
+                            if (dialogSureType == 1) {
                                 webViewX5.goBack();
                             }
                             break;
@@ -398,6 +399,7 @@ public class Activity_WebView extends BaseNoSwipeActivity implements View.OnClic
                 }
             });
         }
+        dialogSureType = type;
         dialog_Sure.setType(type);
         if (!dialog_Sure.isShowing()) {
             dialog_Sure.show();
@@ -640,7 +642,7 @@ public class Activity_WebView extends BaseNoSwipeActivity implements View.OnClic
                 mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result});
             } else {
                 Utils.LogLock("test", "44");
-                mUploadMessageForAndroid5.onReceiveValue(new Uri[]{uri});
+                mUploadMessageForAndroid5.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{uri} : null);
             }
             mUploadMessageForAndroid5 = null;
         } else if (requestCode == REQUEST_CODE_CALL) {
