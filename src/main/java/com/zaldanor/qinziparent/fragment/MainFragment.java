@@ -387,6 +387,9 @@ public class MainFragment extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         UMShareAPI.get(this).release();
         mContext.unregisterReceiver(broadcastReceiver);
