@@ -29,6 +29,10 @@ public class Activity_splash extends BaseActivity {
         mContext = this;
         if(Utils.isNetworkAvailable(mContext)){
             loadData();
+        } else if (!Utils.isempty(SharedPerUtil.getInstanse().getPrivacyVersion())) {
+            gotoGuideActivity();
+        } else {
+            finish();
         }
 
         Utils.switchHostPath("http://api.app.example/api/",

@@ -2,7 +2,9 @@ package com.zaldanor.qinziparent.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -20,6 +22,7 @@ import com.zaldanor.qinziparent.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,6 +94,18 @@ public class StartTest extends AppTestBase {
         shadowOf(splash).receiveResult(toGuide.intent, Activity.RESULT_OK, shadowOf(guide).getResultIntent());
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineItGoesOnOnlyWithConsentGiven() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        SharedPerUtil.getInstanse().setPrivacyVersion("2");
+        Activity_splash splash = Robolectric.buildActivity(Activity_splash.class).setup().get();
+        assertEquals(Activity_Guide.class.getName(), shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        SharedPerUtil.getInstanse().setPrivacyVersion("");
+        assertTrue(Robolectric.buildActivity(Activity_splash.class).setup().get().isFinishing());
     }
 
     @Test
