@@ -103,6 +103,7 @@ public class Activity_MoreActivitys extends BaseActivity implements View.OnClick
             //亲子活动列表
             RequestService.activityslist(this, mContext, handler, "", pageNo, pageSize);
         } else {
+            if (pageNo > 1) pageNo--;
             refreshView.stopRefresh();
             refreshView.stopLoadMore();
         }
@@ -144,6 +145,7 @@ public class Activity_MoreActivitys extends BaseActivity implements View.OnClick
                 // rows.
                 if (pageNo == 1) {//刷新
                     refreshView.stopRefresh();
+                    refreshView.stopLoadMore();
                     babylist.clear();
                 } else {
                     refreshView.stopLoadMore();
