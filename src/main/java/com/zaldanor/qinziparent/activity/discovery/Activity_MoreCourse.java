@@ -156,6 +156,7 @@ public class Activity_MoreCourse extends BaseActivity implements View.OnClickLis
 		if (checkNetwork()) {
 			RequestService.courselist(this,mContext,handler,courseSystemId,trialAgeBegin,trialAgeEnd,pageNo,pageSize);//精品课程列表
 		}else {
+			if (pageNo > 1) pageNo--;
 			refreshView.stopRefresh();
 			refreshView.stopLoadMore();
 		}
@@ -284,6 +285,7 @@ public class Activity_MoreCourse extends BaseActivity implements View.OnClickLis
 				// appended.
 				if(pageNo==1){
 					refreshView.stopRefresh();
+					refreshView.stopLoadMore();
 					courselist.clear();
 				}else {
 					refreshView.stopLoadMore();
