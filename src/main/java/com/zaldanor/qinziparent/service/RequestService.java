@@ -4134,7 +4134,8 @@ public class RequestService {
 	}
 
 	/**
-	 * Print request for one attendance record. Success sends the server message as obj under 200.
+	 * Print request for one attendance record. Success sends the server message as obj under 200;
+	 * a refusal or a network failure sends 201.
 	 */
 	public static void pringAttendance(final Activity activity, final Context mContext, String id, final Handler handler) {
 		Map<String, Object> map = ProcessHttpPostParams.ProcessParams(mContext);
@@ -4172,6 +4173,7 @@ public class RequestService {
 						Utils.loginOut(mContext, activity);
 					} else {
 						Utils.ShowToast(mContext, result.message);
+						handler.sendEmptyMessage(201);
 					}
 				}
 
@@ -4182,6 +4184,7 @@ public class RequestService {
 				Utils.LogLock("考勤---onFailure---" + response);
 				throwable.printStackTrace();
 				Utils.ShowHttpErrorToast(mContext);
+				handler.sendEmptyMessage(201);
 			}
 
 			@Override

@@ -133,12 +133,16 @@ public class Activity_CheckIn_Success extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Only 200 is handled. It shows the text in msg.obj, so obj must be non-null, and
-                // then closes the screen.
+                // 200 shows the text in msg.obj, so obj must be non-null, and then closes the
+                // screen. Any other code closes the dialog and lets the user print again.
                 case 200:
                     dismissNetDialog();
                     Utils.ShowToast(mContext, msg.obj.toString());
                     finish();
+                    break;
+                default:
+                    dismissNetDialog();
+                    btnPrint.setEnabled(true);
                     break;
 
             }
