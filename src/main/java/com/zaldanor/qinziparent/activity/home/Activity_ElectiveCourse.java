@@ -128,7 +128,8 @@ public class Activity_ElectiveCourse extends BaseActivity implements View.OnClic
 
         List<String> weekDays = new ArrayList();
         for (int i = 0; i <= classList.size() - 1; i++)
-            weekDays.add(classList.get(i).getWeekDay());
+            if (classList.get(i).getWeekDay() != null)
+                weekDays.add(classList.get(i).getWeekDay());
         // LinkedHashSet drops repeated weekdays but keeps first-seen order, so tabs follow the
         // order of the server list rather than Monday to Sunday. For example, weekdays "3","1","3"
         // give the tabs 周三, 周一.
@@ -160,7 +161,8 @@ public class Activity_ElectiveCourse extends BaseActivity implements View.OnClic
     private void notifyData() {
         List<String> weekDays = new ArrayList();
         for (int i = 0; i <= classList.size() - 1; i++)
-            weekDays.add(classList.get(i).getWeekDay());
+            if (classList.get(i).getWeekDay() != null)
+                weekDays.add(classList.get(i).getWeekDay());
         Set<String> hs = new LinkedHashSet<>();
         hs.addAll(weekDays);
         weekDays.clear();
@@ -168,7 +170,7 @@ public class Activity_ElectiveCourse extends BaseActivity implements View.OnClic
         boolean notAdded = true;
         if (titles.size() == weekDays.size()) {
             for (String weekDay : weekDays) {
-                if (!titles.contains(getWeek(weekDay))) {
+                if (!getWeek(weekDay).equals(titles.get(weekDays.indexOf(weekDay)))) {
                     notAdded = false;
                     break;
                 }
@@ -209,6 +211,8 @@ public class Activity_ElectiveCourse extends BaseActivity implements View.OnClic
             public void onRefresh(boolean isPullDown) {
                 if (checkNetwork()) {
                     RequestService.classList(Activity_ElectiveCourse.this, mContext, "1", UserUtil.getBBId(), 1, 1000, handler);
+                } else {
+                    refreshView0.stopRefresh();
                 }
             }
         });
