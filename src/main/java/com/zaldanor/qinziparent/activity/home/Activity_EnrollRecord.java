@@ -240,6 +240,7 @@ public class Activity_EnrollRecord extends BaseActivity implements View.OnClickL
         }else {
             // Without network no request is sent, so the spinners are stopped here; otherwise they
             // would wait for a reply that never comes.
+            if (pageNoWait > 1) pageNoWait--;
             refreshViewWait.stopRefresh();
             refreshViewWait.stopLoadMore();
         }
@@ -250,6 +251,7 @@ public class Activity_EnrollRecord extends BaseActivity implements View.OnClickL
         if(checkNetwork()){
             RequestService.enrollRecord(Activity_EnrollRecord.this, mContext,"1",bbId,"2",pageNoAlready,pageSizeAlready,handler);
         }else {
+            if (pageNoAlready > 1) pageNoAlready--;
             refreshViewAlready.stopRefresh();
             refreshViewAlready.stopLoadMore();
         }
@@ -273,6 +275,7 @@ public class Activity_EnrollRecord extends BaseActivity implements View.OnClickL
                     // shown; later pages are appended.
                     if(pageNoWait == 1){
                         refreshViewWait.stopRefresh();
+                        refreshViewWait.stopLoadMore();
                         recordDatasWait.clear();
 
                     }else {
@@ -308,6 +311,7 @@ public class Activity_EnrollRecord extends BaseActivity implements View.OnClickL
                     // later pages add to them.
                     if(pageNoAlready == 1){
                         refreshViewAlready.stopRefresh();
+                        refreshViewAlready.stopLoadMore();
                         recordDatasAlready.clear();
 
                     }else {
