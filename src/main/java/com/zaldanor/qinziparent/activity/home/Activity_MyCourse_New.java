@@ -103,6 +103,7 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
                     // added. Any later page is appended to what is already shown.
                     if (pageNoCurrent == 1) {
                         refreshViewCurrent.stopRefresh();
+                        refreshViewCurrent.stopLoadMore();
                         coursetitlesCurrent.clear();
                     } else {
                         refreshViewCurrent.stopLoadMore();
@@ -166,6 +167,7 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
 
                     if (pageNoNext == 1) {
                         refreshViewNext.stopRefresh();
+                        refreshViewNext.stopLoadMore();
                         coursetitlesNext.clear();
                     } else {
                         refreshViewNext.stopLoadMore();
@@ -218,6 +220,7 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
                 case 200:
                     if (pageNoLast == 1) {
                         refreshViewLast.stopRefresh();
+                        refreshViewLast.stopLoadMore();
                         coursetitlesLast.clear();
                     } else {
                         refreshViewLast.stopLoadMore();
@@ -565,6 +568,7 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
             // tab: "-7" here, "0" for this week and "7" for next week.
             RequestService.mycoursealllist(Activity_MyCourse_New.this, mContext, handler, pageNoLast, pageSizeLast, bbId, "-7");
         } else {
+            if (pageNoLast > 1) pageNoLast--;
             refreshViewLast.stopRefresh();
             refreshViewLast.stopLoadMore();
         }
@@ -575,6 +579,7 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
         if (checkNetwork()) {
             RequestService.mycoursealllist(Activity_MyCourse_New.this, mContext, handler, pageNoCurrent, pageSizeCurrent, bbId, "0");
         } else {
+            if (pageNoCurrent > 1) pageNoCurrent--;
             refreshViewCurrent.stopRefresh();
             refreshViewCurrent.stopLoadMore();
         }
@@ -585,6 +590,7 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
         if (checkNetwork()) {
             RequestService.mycoursealllist(Activity_MyCourse_New.this, mContext, handler, pageNoNext, pageSizeNext, bbId, "7");
         } else {
+            if (pageNoNext > 1) pageNoNext--;
             refreshViewNext.stopRefresh();
             refreshViewNext.stopLoadMore();
         }
