@@ -402,6 +402,7 @@ public class Activity_MyCourse_Old extends BaseActivity implements OnClickListen
 				// load-more and are appended.
 				if (pageNoAll == 1) {
 					refreshViewAll.stopRefresh();
+					refreshViewAll.stopLoadMore();
 					coursetitlesAll.clear();
 				} else {
 					refreshViewAll.stopLoadMore();
@@ -464,6 +465,7 @@ public class Activity_MyCourse_Old extends BaseActivity implements OnClickListen
 			case 300:
 				if (pageNoFinish == 1) {
 					refreshViewFinish.stopRefresh();
+					refreshViewFinish.stopLoadMore();
 					coursetitlesFinish.clear();
 				} else {
 					refreshViewFinish.stopLoadMore();
@@ -523,6 +525,7 @@ public class Activity_MyCourse_Old extends BaseActivity implements OnClickListen
 			case 200:
 				if (pageNoRecent == 1) {
 					refreshViewRecent.stopRefresh();
+					refreshViewRecent.stopLoadMore();
 					coursetitlesRecent.clear();
 				} else {
 					refreshViewRecent.stopLoadMore();
@@ -602,6 +605,7 @@ public class Activity_MyCourse_Old extends BaseActivity implements OnClickListen
 			RequestService.mycourserecentlist(this, mContext, handler, pageNoRecent,
 					pageSizeRecent, bbId);
 		} else {
+			if (pageNoRecent > 1) pageNoRecent--;
 			refreshViewRecent.stopRefresh();
 			refreshViewRecent.stopLoadMore();
 		}
@@ -614,6 +618,7 @@ public class Activity_MyCourse_Old extends BaseActivity implements OnClickListen
 			RequestService.mycoursealllist(this, mContext, handler, pageNoAll,
 					pageSizeAll, bbId,"7");
 		} else {
+			if (pageNoAll > 1) pageNoAll--;
 			refreshViewAll.stopRefresh();
 			refreshViewAll.stopLoadMore();
 		}
@@ -624,6 +629,7 @@ public class Activity_MyCourse_Old extends BaseActivity implements OnClickListen
 			RequestService.mycourseFinishlist(this, mContext, handler, pageNoFinish,
 					pageSizeFinish, bbId,"-2");
 		} else {
+			if (pageNoFinish > 1) pageNoFinish--;
 			refreshViewFinish.stopRefresh();
 			refreshViewFinish.stopLoadMore();
 		}
