@@ -433,7 +433,7 @@ public class Activity_MyCourse_Record extends BaseActivity implements View.OnCli
 						indicator.setTabItemTitles(titles);
 						if (isFinishFirst) {
 							isFinishFirst = false;
-							if (pushStruct == null) {
+							if (pushStruct == null || !forceEvaluate) {
 								indicator.setCurrentItem(0);
 							} else {
 								indicator.setCurrentItem(1);
