@@ -106,6 +106,7 @@ public class Activity_SchoolNotice extends BaseActivity implements View.OnClickL
 				// addAll so refreshed rows are not duplicated.
 				if(pageNo==1){
 					refreshView.stopRefresh();
+					refreshView.stopLoadMore();
 					noticelist.clear();
 				}else{
 					refreshView.stopLoadMore();
@@ -148,6 +149,9 @@ public class Activity_SchoolNotice extends BaseActivity implements View.OnClickL
 		}else {
 			// With no network, both indicators are stopped so the view does not stay in a loading
 			// state.
+			if(pageNo>1){
+				pageNo--;
+			}
 			refreshView.stopRefresh();
 			refreshView.stopLoadMore();
 		}
