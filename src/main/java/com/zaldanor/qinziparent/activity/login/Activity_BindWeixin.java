@@ -72,6 +72,9 @@ public class Activity_BindWeixin extends BaseNoSwipeActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
         unregisterReceiver(broadcastReceiver);
     }
 
