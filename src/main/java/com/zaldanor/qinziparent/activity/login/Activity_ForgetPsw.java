@@ -178,6 +178,13 @@ public class Activity_ForgetPsw extends BaseNoSwipeActivity implements View.OnCl
 	public void onBackPressed() {
 		back();
 	}
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -276,6 +276,13 @@ public class Activity_Register extends BaseNoSwipeActivity implements View.OnCli
 			break;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
