@@ -111,20 +111,19 @@ public class Fragment_Home extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
-            // A missing "action" extra throws here. Every sender on this filter must supply one.
-            if (action.equals("bindSchool")) {
+            if ("bindSchool".equals(action)) {
                 // The linked child now has a member page, which has to be fetched.
                 needUpdate = true;
                 loadData();
-            } else if (action.equals("addBabySuccess") || action.equals("updateBabyInfo")) {
+            } else if ("addBabySuccess".equals(action) || "updateBabyInfo".equals(action)) {
                 needUpdate = false;
                 loadData();
-            } else if (action.equals("deleteBaby")) {
+            } else if ("deleteBaby".equals(action)) {
                 // A missing extra counts as false, so after a delete the home page is not
                 // refetched unless the sender asks for it.
                 needUpdate = intent.getBooleanExtra("needUpdate", false);
                 loadData();
-            } else if (action.equals("selectedBaby")) {
+            } else if ("selectedBaby".equals(action)) {
                 // This local variable shadows the field. Only a true extra sets the field, via the
                 // qualified assignment below.
                 boolean needUpdate = intent.getBooleanExtra("needUpdate", false);
@@ -154,7 +153,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener {
                         }
                     }
                 }
-            }else if (action.equals("evaluateFinish")){
+            }else if ("evaluateFinish".equals(action)){
                 boolean evaluateFinish = intent.getBooleanExtra("evaluateFinish", false);
                 if (evaluateFinish && dialog_toEvaluate != null){
                     dialog_toEvaluate.dismiss();

@@ -512,8 +512,8 @@ public class Fragment_discovery extends Fragment implements View.OnClickListener
             String receiverAction = intent.getStringExtra("action");// 广播传来的指令
             // Because && binds tighter than ||, "selectedBaby" always reloads, while "deleteBaby"
             // reloads only when needUpdate is true.
-            if (receiverAction.equals("selectedBaby") ||
-                    receiverAction.equals("deleteBaby") && intent.getBooleanExtra("needUpdate", false)) {
+            if ("selectedBaby".equals(receiverAction) ||
+                    "deleteBaby".equals(receiverAction) && intent.getBooleanExtra("needUpdate", false)) {
                 refreshView.startRefresh();// as a pull-down: page 1 again, footer and load-more reset
                 dialog_Dis_Order.refreshInfo();
             }

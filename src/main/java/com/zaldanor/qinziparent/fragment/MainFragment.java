@@ -520,9 +520,9 @@ public class MainFragment extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
-            if (action.equals("logout") || action.equals("delUser")) {
+            if ("logout".equals(action) || "delUser".equals(action)) {
                 finish();
-            } else if (action.equals("push_atte")) {
+            } else if ("push_atte".equals(action)) {
                 PushStruct pushBean = (PushStruct) intent.getSerializableExtra("bean");
                 if (!TextUtils.isEmpty(pushBean.getStuId())) {
                     showChooseCourseDialog(pushBean.getStuId());
@@ -531,7 +531,7 @@ public class MainFragment extends FragmentActivity {
                 } else {
                     showChooseCourseDialog("11111111");
                 }
-            } else if (action.equals("discoveryShow")) {
+            } else if ("discoveryShow".equals(action)) {
                 boolean flag = intent.getBooleanExtra("haveBabies", true);
                 if (flag) {
                     tv_discovery.setVisibility(View.VISIBLE);

@@ -304,7 +304,7 @@ public class Activity_BindWeixin extends BaseNoSwipeActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
             // Only loginFinish closes this screen; other action values are ignored.
-            if (action.equals("loginFinish"))   //登录完成
+            if ("loginFinish".equals(action))   //登录完成
                 finish();
         }
     }

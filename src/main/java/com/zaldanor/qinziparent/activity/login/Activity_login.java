@@ -276,7 +276,7 @@ public class Activity_login extends BaseNoSwipeActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
-            if (action.equals("loginFinish")) {
+            if ("loginFinish".equals(action)) {
                 finish();
             }
         }

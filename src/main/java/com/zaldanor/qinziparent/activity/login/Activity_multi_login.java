@@ -297,7 +297,7 @@ public class Activity_multi_login extends BaseNoSwipeActivity implements TextVie
     class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getStringExtra("action").equals("loginFinish")) {
+            if ("loginFinish".equals(intent.getStringExtra("action"))) {
                 Activity_multi_login.this.finish();
             }
         }

@@ -285,9 +285,9 @@ public class Activity_MyBaby extends BaseActivity implements View.OnClickListene
             // These actions trigger the same reload ("bindSchool" also comes from a code typed in
             // Activity_BindSchool); any other action, including "deleteBaby", is ignored.
             String action = intent.getStringExtra("action");
-            if (action.equals("addBabySuccess") || action.equals("bindSchool")) {
+            if ("addBabySuccess".equals(action) || "bindSchool".equals(action)) {
                 loadData();
-            } else if (action.equals("updateBabyInfo")) {
+            } else if ("updateBabyInfo".equals(action)) {
                 loadData();
             }
         }

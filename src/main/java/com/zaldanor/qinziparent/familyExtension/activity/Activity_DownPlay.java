@@ -138,17 +138,15 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Every broadcast to this action must carry an "action" extra, because equals is
-            // called on it directly.
             String action = intent.getStringExtra("action");
-            if (action.equals("updateview")) {
+            if ("updateview".equals(action)) {
                 cleardata();
                 getlist();
                 notifydata();
                 checknull();
-            } else if (action.equals("checknull")) {
+            } else if ("checknull".equals(action)) {
                 checknull();
-            } else if (action.equals("playmusicupudate")) {
+            } else if ("playmusicupudate".equals(action)) {
                 notifydata();
             } else if (action.equals(Constant.start_animation)) {
                 animationDrawable.start();

@@ -688,11 +688,11 @@ public class Activity_QinziClass extends BaseActivity implements OnClickListener
 
 			// The action is read from an extra, not from the intent action, which is always the
 			// registered filter action.
-			if (action.equals("updateindexview")) {
+			if ("updateindexview".equals(action)) {
 				if (authorAdapter != null) {
 					authorAdapter.notifyDataSetChanged();
 				}
-			} else if (action.equals("jihuomajihuoupdaate")) {
+			} else if ("jihuomajihuoupdaate".equals(action)) {
 				if (!TextUtils.isEmpty(from))
 				{
 					if (from.equals("music"))

@@ -756,14 +756,13 @@ public class Activity_QinziClasscopy extends BaseActivity implements View.OnClic
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
             String from = intent.getStringExtra("from");
-            // The action travels as an extra, not as the intent action, so every sender must set
-            // "action".
-            if (action.equals("updateindexview")) {
+            // The action travels as an extra, not as the intent action.
+            if ("updateindexview".equals(action)) {
                 if (authorAdapter != null) {
                     authorAdapter.notifyDataSetChanged();
 
                 }
-            } else if (action.equals("jihuomajihuoupdaate")) {
+            } else if ("jihuomajihuoupdaate".equals(action)) {
                 if (!TextUtils.isEmpty(from)) {
                     if (from.equals("music")) {
                         if (clickedAdapter != null && mList != null) {

@@ -1001,7 +1001,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             } else if (intent.getExtras().containsKey("action")) {
                 String action = intent.getExtras().getString("action");
 
-                if (action.equals("pausemusic")) {
+                if ("pausemusic".equals(action)) {
                     img4.setImageResource(R.drawable.playing_button);
                     isPlaying = false;
                     MusicService.isplay = false;
