@@ -78,6 +78,9 @@ public class Activity_Modify_Phone extends BaseNoSwipeActivity
 				case 1000 :
 					// 60000 ms in total with a tick every 1000 ms locks the code button for 60
 					// seconds.
+					if (time != null) {
+						time.cancel();
+					}
 					time = new TimeCount(60000, 1000); // 构造CountDownTimer对象
 					time.start(); // 开始计时
 					break;
@@ -184,6 +187,14 @@ public class Activity_Modify_Phone extends BaseNoSwipeActivity
 			tv_getcode.setText((millisUntilFinished / 1000) + "秒");
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
