@@ -590,14 +590,18 @@ public class Activity_MyData extends BaseActivity implements View.OnClickListene
 				+(TextUtils.isEmpty(struct.getRegion())?"":(" "+struct.getRegion()));
 
 		// An empty area text is not counted as a change.
+		boolean isAreaChange = false;
 		if(!tv_area.getText().toString().equals("")&& !area.equals(tv_area.getText().toString())){
 			isChangeAddress=true;
-			isChange=true;
+			isAreaChange=true;
 		}
 
 		if (area.contains("钓鱼岛") && tv_area.getText().toString().contains("钓鱼岛")) { //钓鱼岛不算更改
 			isChangeAddress = false;
-			isChange = false;
+			isAreaChange = false;
+		}
+		if (isAreaChange) {
+			isChange = true;
 		}
 
 		String sex = struct.getSex();
