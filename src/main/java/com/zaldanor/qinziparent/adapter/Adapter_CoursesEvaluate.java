@@ -102,6 +102,8 @@ public class Adapter_CoursesEvaluate extends RecyclerView.Adapter<Adapter_Course
                 String smallIcon = data.getSmallIcons();
                 String url = StringUtils.getPicPath(smallIcon);
                 ImageLoader.getInstance().displayImage(url, holder.ivLogo, Utils.displayImageOptions(0), null);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.ivLogo, Utils.displayImageOptions(0), null);
             }
             String className = data.getCourseName();// 课程名称
             holder.courseName_tv.setText(className);
@@ -185,6 +187,10 @@ public class Adapter_CoursesEvaluate extends RecyclerView.Adapter<Adapter_Course
 
     public void setBadLabels(List<CommentLabelStruct.DataBean> data) {
         badComments = data;
+    }
+
+    private static boolean containsLabel(String labels, String value) {
+        return ("," + labels).contains("," + value + ",");
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -310,19 +316,21 @@ public class Adapter_CoursesEvaluate extends RecyclerView.Adapter<Adapter_Course
                     if ((adapter.getCommentLabels() != null) && (adapter.getCommentLabels().size() > position)) {
                         CommentLabelStruct.DataBean b = adapter.getCommentLabels().get(position);
                         if (b != null) {
-                            if (b.isSelected()) {//如果选中,则删除当前选中标签
+                            if (containsLabel(data.getLabels(), b.getValue())) {//如果选中,则删除当前选中标签
                                 // Removal depends on the trailing comma, e.g. "a,b," without b
                                 // gives "a,".
-                                data.setLabels(data.getLabels().replace(b.getValue() + ",", ""));
+                                data.setLabels(("," + data.getLabels()).replace("," + b.getValue() + ",", ",").substring(1));
                             } else {//添加新标签
                                 // Every added label keeps a trailing comma, which the submit step
                                 // strips.
                                 String temp = data.getLabels() + b.getValue() + ",";
                                 data.setLabels(temp);
                             }
-                            // Flipped after the string update, because the branch above reads the
-                            // old state.
-                            b.setSelected(!b.isSelected());//取反
+                            // The shown flags are recomputed from this row's labels after the
+                            // string update.
+                            for (CommentLabelStruct.DataBean l : adapter.getCommentLabels()) {
+                                l.setSelected(containsLabel(data.getLabels(), l.getValue()));//取反
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }
