@@ -75,6 +75,8 @@ public class Adapter_Dis_Course extends BaseAdapter {
             JpCourseStruct.DataBean.ListBean.SysCourseSystemBean scs = bean.getSysCourseSystem();
             if (scs != null) {
                 holder.tv_name.setText(StringUtils.cleanNull(scs.getName()));
+            } else {
+                holder.tv_name.setText("");
             }
             holder.tv_age.setText(StringUtils.cleanNull(bean.getTrialAge()));
             // The default picture is set first, so a recycled view never shows the previous row's
