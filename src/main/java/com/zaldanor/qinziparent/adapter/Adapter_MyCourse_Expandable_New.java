@@ -297,6 +297,7 @@ public class Adapter_MyCourse_Expandable_New extends BaseExpandableListAdapter {
 		// The tag carries this row's course so the click reads the course bound to the row at
 		// click time. It is null when the row had no course.
 		holder.tvCheckIn.setTag(course);
+		holder.tvCheckIn.setEnabled(true);
 		final ViewHolder finalViewHolder = holder;
 		holder.tvCheckIn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -337,12 +338,15 @@ public class Adapter_MyCourse_Expandable_New extends BaseExpandableListAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only 200 is acted on. Marking the course as "1" and rebinding shows the attendance
-			// badge and hides the check-in button.
+			// On 200, marking the course as "1" and rebinding shows the attendance badge and hides
+			// the check-in button. Any other code rebinds so the check-in button is enabled again.
 			if (msg.what == 200) {
 				activity.dismissNetDialog();
 				new AutoDimissDialog(mContext, "签到成功！", 3);
 				courseStruct.attendenceStatus = "1";
+				notifyDataSetChanged();
+			} else {
+				activity.dismissNetDialog();
 				notifyDataSetChanged();
 			}
 
