@@ -272,6 +272,7 @@ public class Adapter_MyCourse_Finish extends BaseExpandableListAdapter {
 			}
 		});
 		holder.tvCheckIn.setTag(dateListBean);// 签到
+		holder.tvCheckIn.setEnabled(true);
 		holder.tvCheckIn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -399,6 +400,9 @@ public class Adapter_MyCourse_Finish extends BaseExpandableListAdapter {
 					for (ListBean listBean : list) {
 						listBean.getDateList().remove(courseStruct);
 					}
+					notifyDataSetChanged();
+					break;
+				default:
 					notifyDataSetChanged();
 					break;
 			}
