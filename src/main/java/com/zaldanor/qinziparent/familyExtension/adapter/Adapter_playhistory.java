@@ -120,7 +120,7 @@ public class Adapter_playhistory extends BaseAdapter implements
 			item.iv_logo.setVisibility(View.VISIBLE);
 			item.iv_logo1.setVisibility(View.GONE);
 			// The size check guards the get(current) lookup when the queue is empty.
-			if (Constant.musiclist.size()>0&&com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(
+			if (Constant.musiclist.size()>MusicService.current&&com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(
 					ccStruct.materialId,
 					Constant.musiclist.get(MusicService.current).materialid)
 					&&MusicService.isplay) {
@@ -198,7 +198,7 @@ public class Adapter_playhistory extends BaseAdapter implements
 			// Tapping the logo of the queued track while its button shows the pause icon sends
 			// control 293 and flips the icon back to musicplay_start. Any other tap rebuilds the
 			// queue.
-			if (Constant.musiclist.size()>0&&com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(
+			if (Constant.musiclist.size()>MusicService.current&&com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(
 					mList.get(item.position).materialId,
 					Constant.musiclist.get(MusicService.current).materialid)
 					&& (int)item.iv_playbtn.getTag()==1) {

@@ -126,7 +126,7 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
         tag.rl_container.setOnClickListener(this);
         // The play icon's tag doubles as state: 1 means shown as playing, 0 means shown as
         // stopped. The logo click reads it to choose between stopping and starting.
-        if(Constant.musiclist.size()>0&&Utils.isEquals(tmp.materialId,Constant.musiclist.get(MusicService.current).materialid)&&MusicService.isplay){
+        if(Constant.musiclist.size()>MusicService.current&&Utils.isEquals(tmp.materialId,Constant.musiclist.get(MusicService.current).materialid)&&MusicService.isplay){
             tag.iv_playbtn.setImageResource(R.drawable.musicplay_pause);
             tag.iv_playbtn.setTag(1);
         }else{
@@ -404,7 +404,7 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
                 item = (BibleCCListItem) view.getTag();
                 int position2 = (int)view.getTag(R.id.tag_family);
                 // The icon tag is always an Integer, 0 or 1, set in getView.
-                if(Constant.musiclist.size()>0&&Utils.isEquals(mList.get(item.position>mList.size()?0:item.position).materialId,Constant.musiclist.get(MusicService.current).materialid)&&(int)item.iv_playbtn.getTag()==1){
+                if(Constant.musiclist.size()>MusicService.current&&Utils.isEquals(mList.get(item.position>mList.size()?0:item.position).materialId,Constant.musiclist.get(MusicService.current).materialid)&&(int)item.iv_playbtn.getTag()==1){
                     item.iv_playbtn.setImageResource(R.drawable.musicplay_start);
                     item.iv_playbtn.setTag(0);
                     Intent i = new Intent();

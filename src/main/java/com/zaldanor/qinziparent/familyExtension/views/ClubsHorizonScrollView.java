@@ -107,7 +107,7 @@ public class ClubsHorizonScrollView extends HorizontalScrollView {
 				// The size check guards musiclist.get, which still needs MusicService.current to
 				// be inside the list. Only a click on the audio that is already playing sends the
 				// 292 control code; any other click goes on to the checks below.
-				if (Constant.musiclist.size() > 0 && com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(downstruc.materialid, Constant.musiclist.get(MusicService.current).materialid)
+				if (Constant.musiclist.size() > MusicService.current && com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(downstruc.materialid, Constant.musiclist.get(MusicService.current).materialid)
 						&& MusicService.isplay) {
 					// 暂停
 					Intent intent = new Intent();

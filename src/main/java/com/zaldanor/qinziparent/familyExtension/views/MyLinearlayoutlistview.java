@@ -129,7 +129,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
         // The size check keeps get(MusicService.current) from running on an empty playlist. The
         // pause icon appears only if this row is the service's current track and the service is
         // playing.
-        if (Constant.musiclist.size() > 0
+        if (Constant.musiclist.size() > MusicService.current
                 && Utils.isEquals(zdstruct.materialId, Constant.musiclist.get(MusicService.current).materialid)
                 && MusicService.isplay) {
             item.iv_playbtn.setImageResource(R.drawable.musicplay_pause);
@@ -255,7 +255,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
                 // Tapping the logo of the track that is playing sends control 292 for
                 // MusicService.current and resets the icon. It does not change
                 // MusicService.isplay.
-                if (Constant.musiclist.size() > 0
+                if (Constant.musiclist.size() > MusicService.current
                         && Utils.isEquals(mList.get(item.position).materialId,
                         Constant.musiclist.get(MusicService.current).materialid)
                         && MusicService.isplay) {
