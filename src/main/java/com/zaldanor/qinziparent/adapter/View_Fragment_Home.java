@@ -659,7 +659,8 @@ public class View_Fragment_Home extends RelativeLayout implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Only status 200 is handled. The attended status is written into the bean so that a
+            // Status 200 marks the row attended; any other status re-enables the button for a
+            // retry. The attended status is written into the bean so that a
             // rebuild from the same data keeps the badge.
             switch (msg.what) {
                 case 200:
@@ -667,6 +668,10 @@ public class View_Fragment_Home extends RelativeLayout implements View.OnClickLi
                     new AutoDimissDialog(mContext, "签到成功！", 3);
                     courseStruct.setAttendenceStatus("1");
                     setAtteStatus(courseStruct);
+                    break;
+                default:
+                    ((MainFragment)mContext).dismissNetDialog();
+                    tvCheckIn.setEnabled(true);
                     break;
             }
         }

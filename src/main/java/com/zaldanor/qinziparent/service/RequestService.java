@@ -4071,7 +4071,7 @@ public class RequestService {
 
 	/**
 	 * Attendance operation for the ids in idsStr. Success sends an empty 200; a refusal shows the
-	 * server's message.
+	 * server's message and, like a network failure, sends 201.
 	 */
 	public static void attendanceoperatedo(final Activity activity, final Context mContext, String type, String idsStr, int baby_id, String imgs, int operator_type, final Handler handler) {
 		Map<String, Object> map = ProcessHttpPostParams.ProcessParams(mContext);
@@ -4113,6 +4113,7 @@ public class RequestService {
 					} else {
 						Utils.LogLock("222222222222222");
 						Utils.ShowToast(mContext, result.message);
+						handler.sendEmptyMessage(201);
 					}
 				}
 			}
@@ -4122,6 +4123,7 @@ public class RequestService {
 				Utils.LogLock("考勤---onFailure---" + response);
 				throwable.printStackTrace();
 				Utils.ShowHttpErrorToast(mContext);
+				handler.sendEmptyMessage(201);
 			}
 
 			@Override

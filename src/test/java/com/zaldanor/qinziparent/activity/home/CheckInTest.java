@@ -241,12 +241,14 @@ public class CheckInTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         waitFor(() -> "1".equals(ReflectionHelpers.getField(lesson.findViewById(R.id.tv_check_in).getTag(), "attendenceStatus")));
 
-        // the home page's row still offers it: the server refuses, and the loading dialog goes
+        // the home page's row still offers it: the server refuses, the loading dialog goes and the
+        // row can be tried again
         View homeRow = ((ViewGroup) main.findViewById(R.id.ll_course)).getChildAt(0);
         homeRow.findViewById(R.id.tv_check_in).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         waitFor(() -> "该课程已考勤".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ReflectionHelpers.<Dialog>getField(main, "dialog").isShowing());
+        waitFor(() -> homeRow.findViewById(R.id.tv_check_in).isEnabled());
     }
 
     @Test
