@@ -35,6 +35,9 @@ public class AutoDimissDialog extends Dialog {
             @Override
             public void run() {
                 dismiss();
+                if (onDimissListener != null) {
+                    onDimissListener.onDimiss();
+                }
             }
         }, delayTime * 1000);
     }
