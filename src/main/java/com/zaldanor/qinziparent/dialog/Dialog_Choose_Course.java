@@ -53,7 +53,8 @@ public class Dialog_Choose_Course extends Dialog {
 
     /**
      * Case 100 expects a CheckInCourseStruct. Case 200 opens the success screen for the selected
-     * course. Case 303 closes the capture activity.
+     * course. Case 201, a refused check-in, lets the user confirm again. Case 303 closes the
+     * capture activity.
      */
     Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -141,6 +142,9 @@ public class Dialog_Choose_Course extends Dialog {
                     }
 
                     break;
+                case 201:
+                    findViewById(R.id.btn_sure).setEnabled(true);
+                    break;
                 case 303:
                     if (activity.getClass().getName().equals("com.zaldanor.qinziparent.activity.myself.Activity_Capture")){
                         activity.finish();
@@ -208,8 +212,8 @@ public class Dialog_Choose_Course extends Dialog {
                 } else {
                     if (checkNetwork()) {
                         showNetDialog();
-                        // Disabled to stop a second submission for the same selection. Nothing in
-                        // this class enables it again.
+                        // Disabled to stop a second submission for the same selection. A refusal
+                        // (201) enables it again.
                         btn_sure.setEnabled(false);
                         RequestService.attendanceoperatedo(activity,mContext, packageList.get(selectCount).getClassLessonsId(),
                                 packageList.get(selectCount).getId(), 1,
@@ -236,13 +240,13 @@ public class Dialog_Choose_Course extends Dialog {
                 String type = "";
                 // The prefix picks the type: "sch" gives "1", "cla" gives "2", and anything else
                 // gives "". The text after the first "-" is sent, so "sch-123" sends "123".
-                // uniCode must contain "-", or split(...)[1] throws.
+                // A code with no text after its "-" sends an empty code.
                 if (uniCode.startsWith("sch")){
                     type = "1";
                 }else if (uniCode.startsWith("cla")){
                     type = "2";
                 }
-                RequestService.memberSweepCode(activity,mContext,type,bbId, uniCode.split("-")[1], mHandler);
+                RequestService.memberSweepCode(activity,mContext,type,bbId, uniCode.split("-", -1)[1], mHandler);
             } else {
                 // With no scan code, the request uses type "3" and an empty code.
                 RequestService.memberSweepCode(activity,mContext,"3",bbId, "",mHandler);

@@ -271,7 +271,7 @@ public class Activity_Capture extends BaseActivity implements SurfaceHolder.Call
                 Utils.ShowToast(this, "请扫描园所或班级的签到二维码");
                 return;
             }
-            // 每次扫码用新的对话框：对话框提交后确定按钮不再可用（如签到被拒）
+            // 每次扫码用新的对话框
             dialog_choose_course = new Dialog_Choose_Course(this, this, OPERATOR_TYPE_SCAN);
             dialog_choose_course.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -208,6 +208,7 @@ public class CheckInTest extends AppTestBase {
         sprout.findViewById(R.id.parent_ll).performClick();
         lessons.findViewById(R.id.btn_sure).performClick();
         waitFor(() -> "该课程不支持家长签到".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> lessons.findViewById(R.id.btn_sure).isEnabled());
         lessons.findViewById(R.id.root1).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -257,6 +258,12 @@ public class CheckInTest extends AppTestBase {
         waitFor(() -> HomeTest.lessonRows(main) > 0);
         main.findViewById(R.id.ll_saoma).performClick();
         scan(shadowOf(main).getNextStartedActivity(), "sch-2");
+        waitFor(() -> "该签到码不属于宝宝所在的园所".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a code with nothing after its "-" is refused the same way
+        ShadowToast.reset();
+        main.findViewById(R.id.ll_saoma).performClick();
+        scan(shadowOf(main).getNextStartedActivity(), "sch-");
         waitFor(() -> "该签到码不属于宝宝所在的园所".equals(ShadowToast.getTextOfLatestToast()));
     }
 
