@@ -200,6 +200,7 @@ public class Dialog_Comment_Push extends Dialog {
                     adapter.notifyDataSetChanged();
                 } else {
                     // Dragging down to zero stars is turned back into one star.
+                    gridview.setVisibility(View.VISIBLE);
                     rating = 1.0f;
                     ratingBar.setRating(rating);
                     starCount = (int) rating;
