@@ -78,7 +78,7 @@ public class Dialog_DelUser extends PopupWindow {
 
             @Override
             public void onClick(View v) {
-                boolean isOK = checkNetwork();
+                boolean isOK = Utils.isNetworkAvailable(mContext);
                 if (isOK) {
                     RequestService.delUser(mContext, handler);
                 } else {
