@@ -159,6 +159,7 @@ public class Dialog_Version extends Dialog{
                         installApk(mContext, file);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.ShowToast(mContext, "下载失败请重试");
                     } finally {
                         // Cleared whether the write succeeded or threw, so a later tap can start a
                         // download again.
@@ -357,9 +358,10 @@ public class Dialog_Version extends Dialog{
      */
     private long getUrlSize(String url) {
         long size = 0;
+        HttpURLConnection urlcon = null;
         try {
             java.net.URL uri = new URL(url);
-            HttpURLConnection urlcon = (HttpURLConnection) uri
+            urlcon = (HttpURLConnection) uri
                     .openConnection();
 
             urlcon.setRequestProperty("Accept-Encoding", "identity");
@@ -368,6 +370,10 @@ public class Dialog_Version extends Dialog{
             size = urlcon.getContentLength();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlcon != null) {
+                urlcon.disconnect();
+            }
         }
         return size;
     }
