@@ -292,6 +292,8 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
             current_catalog = Constant.musiclist.get(currentIndex).catalog;
         }
 
+        boolean samePlaylist = Constant.musiclist.size() == mList5.size();
+
         // Iterating backwards keeps the indexes that are still unvisited valid after remove. For
         // example, removing index 3 of 5 leaves indexes 0–2 untouched.
         for (int mRequest = mList5.size() - 1; mRequest >= 0; mRequest--) {
@@ -313,15 +315,14 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
                 Utils.LogLock("test", Constant.musiclist.size() + "Constant.musiclist.size()");
                 Utils.LogLock("test", mList5.size() + "mList.size()");
 
-                // Playback is adjusted only while playing and while the playlist is exactly one
-                // longer than the remaining list. For example, a playlist of 5 with 4 items left
-                // after this removal.
+                // Playback is adjusted only while playing and when the playlist was as long as
+                // this list before any removal. For example, a playlist of 5 with 5 items listed.
                 if (MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying()
-                        && Constant.musiclist.size() == mList5.size() + 1) {
+                        && samePlaylist) {
 
                     // Marks that a deleted item shares the catalog of the track at
                     // MusicService.current, which triggers the rebuild after the loop.
-                    if (struct.catalog == Constant.musiclist.get(MusicService.current).catalog) {
+                    if (struct.catalog == Constant.musiclist.get(MusicService.current >= Constant.musiclist.size() ? 0 : MusicService.current).catalog) {
                         isCurrent = true;
                     }
 
@@ -329,7 +330,7 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
                     // current resets to 0. Control 512 with position 0 is sent if tracks remain,
                     // otherwise control 293.
                     if (com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(current_materialid, struct.materialid)) {
-                        Constant.musiclist.remove(MusicService.current);
+                        Constant.musiclist.remove(MusicService.current >= Constant.musiclist.size() ? 0 : MusicService.current);
                         MusicService.current = 0;
                         if (Constant.musiclist.size() > 0) {
                             Intent intent = new Intent();
