@@ -464,13 +464,16 @@ public class Activity_QinziClass extends BaseActivity implements OnClickListener
 			{
 				if (subCategoryBean.getType() == 1)
 				{
-					// type 1 loads nothing on this page
-				} else if (subCategoryBean.getType() == 4)
-				{
 					List<MaterialStruct.DataBean.ListBean> materials = new ArrayList<>();
 					ArrayList<ZDStruct.ParentCCStruct> list = new ArrayList<>();
 					final AuthormusicAdapter adapter = new AuthormusicAdapter(this,mContext,list,4);
 					authorAdapter = adapter;
+					listView.setAdapter(adapter);
+					loadMaterialData(subCategoryBean.getId(), "", adapter, materials, webView, desc);
+				} else if (subCategoryBean.getType() == 4)
+				{
+					List<MaterialStruct.DataBean.ListBean> materials = new ArrayList<>();
+					YanshenAdapter adapter = new YanshenAdapter(materials);
 					listView.setAdapter(adapter);
 					// Here the subcategory id is sent as the first-level id with an empty second
 					// id, unlike setQinzi.
@@ -479,9 +482,7 @@ public class Activity_QinziClass extends BaseActivity implements OnClickListener
 				} else
 				{
 					List<MaterialStruct.DataBean.ListBean> materials = new ArrayList<>();
-					final ArrayList<ZDStruct.ParentCCStruct> list = new ArrayList<>();
-					final AuthormusicAdapter adapter = new AuthormusicAdapter(this,mContext,list,4);
-					authorAdapter = adapter;
+					YanshenAdapter adapter = new YanshenAdapter(materials);
 					listView.setAdapter(adapter);
 					loadMaterialData(subCategoryBean.getId(), "", adapter, materials,webView,desc);
 				}
