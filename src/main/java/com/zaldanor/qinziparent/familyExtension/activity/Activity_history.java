@@ -79,9 +79,16 @@ public class Activity_history extends BaseActivity implements View.OnClickListen
 		listdata.addAll(zhudoudb.GetHistoryplay(mContext));
 		Collections.reverse(listdata);
 		adapter.notifyDataSetChanged();
+		adapter.deletenum = 0;
+		btn_delete.setText("删除("+adapter.deletenum+")");
 		if(listdata.size()<=0){
 			iv_empty.setVisibility(View.VISIBLE);
 			right_iv.setVisibility(View.GONE);
+		} else {
+			iv_empty.setVisibility(View.GONE);
+			if(rl_bottom.getVisibility() != View.VISIBLE){
+				right_iv.setVisibility(View.VISIBLE);
+			}
 		}
 		
 	}
