@@ -991,12 +991,14 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             if (intent.getExtras().containsKey("updatemusicactivity")) {
                 boolean isfollow = intent.getExtras().getBoolean("updatemusicactivity");
                 long author_id = intent.getExtras().getLong("authorid");
-                // The follow count goes down only when isfollow is true and the author matches the
-                // current track. Every other case increments it.
-                if (isfollow && author_id == audio.author_id) {
-                    audio.author_follow--;
-                } else {
-                    audio.author_follow++;
+                // The follow count changes only when the author matches the current track: it goes
+                // down when isfollow is true and up otherwise.
+                if (author_id == audio.author_id) {
+                    if (isfollow) {
+                        audio.author_follow--;
+                    } else {
+                        audio.author_follow++;
+                    }
                 }
             } else if (intent.getExtras().containsKey("action")) {
                 String action = intent.getExtras().getString("action");
