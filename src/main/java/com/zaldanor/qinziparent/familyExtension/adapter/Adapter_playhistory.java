@@ -289,7 +289,7 @@ public class Adapter_playhistory extends BaseAdapter implements
 						// Only restart playback when this item is not the one already playing
 						boolean ischange=true;
 						if (Constant.musiclist.size()>0&&Constant.musiclist.size()>(MusicService.current)
-								&&MusicService.mediaPlayer.isPlaying()
+								&&MusicService.mediaPlayer!=null&&MusicService.mediaPlayer.isPlaying()
 								&&Constant.musiclist.get(MusicService.current).name.equals(item.ccStruct.title)&&
 								com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(Constant.musiclist.get(MusicService.current).materialid, item.ccStruct.materialId)) {
 							ischange=false;

@@ -428,13 +428,14 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
                     int mark3 = mContext.getSharedPreferences("pref_key_first_run_flag",
                             Context.MODE_PRIVATE).getInt("show_music", 0);
                     if(s==200&&d2==null){
+                        item.iv_playbtn.setTag(0);
                         com.zaldanor.qinziparent.util.Utils.ShowToast(mContext, "没有可用网络！");
                     }else if(s==202||s==203||s==204){
                         // Same rule as the container tap: play at once if downloaded or the prompt
                         // is off; otherwise ask without opening the player.
                         if(d2!=null&&d2.downloadstate==2||mark3!=0) {
                             boolean isSame = false;
-                            if (Constant.musiclist.size() > 0&&Constant.musiclist.size()>MusicService.current&&MusicService.mediaPlayer.isPlaying()) {
+                            if (Constant.musiclist.size() > 0&&Constant.musiclist.size()>MusicService.current&&MusicService.mediaPlayer!=null&&MusicService.mediaPlayer.isPlaying()) {
                                 if (Constant.musiclist.get(MusicService.current).name.equals(item.ccStruct.title)&&Utils.isEquals(Constant.musiclist.get(MusicService.current).materialid, item.ccStruct.materialId)) {
                                     isSame = true;
                                 }
@@ -487,7 +488,7 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
                         }
                     }else{
                         boolean isSame = false;
-                        if (Constant.musiclist.size() > 0&&Constant.musiclist.size()>MusicService.current&&MusicService.mediaPlayer.isPlaying()) {
+                        if (Constant.musiclist.size() > 0&&Constant.musiclist.size()>MusicService.current&&MusicService.mediaPlayer!=null&&MusicService.mediaPlayer.isPlaying()) {
                             if (Constant.musiclist.get(MusicService.current).name.equals(item.ccStruct.title)&&Utils.isEquals(Constant.musiclist.get(MusicService.current).materialid, item.ccStruct.materialId)) {
                                 isSame = true;
                             }
@@ -560,13 +561,14 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
             public void onClick(View v) {
                 boolean isSame = false;
                 // Computed before the queue is cleared, as in onClick. Here current moves to the
-                // tapped row only when a different track is started, and the queue is never
-                // narrowed to a single track.
-                if (Constant.musiclist.size() > 0&&Constant.musiclist.size()>MusicService.current&&MusicService.mediaPlayer.isPlaying()) {
+                // tapped row, a start broadcast is sent only when a different track is chosen,
+                // and the queue is never narrowed to a single track.
+                if (Constant.musiclist.size() > 0&&Constant.musiclist.size()>MusicService.current&&MusicService.mediaPlayer!=null&&MusicService.mediaPlayer.isPlaying()) {
                     if (Constant.musiclist.get(MusicService.current).name.equals(item.ccStruct.title)&&Utils.isEquals(Constant.musiclist.get(MusicService.current).materialid, item.ccStruct.materialId)) {
                         isSame = true;
                     }
                 }
+                MusicService.current = item.position;
                 Constant.musiclist.clear();
                 for (int i = 0; i < mList.size(); i++) {
                     ZDStruct.ParentCCStruct tmp = mList.get(i);
@@ -614,6 +616,7 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
         tv_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!istiao) item.iv_playbtn.setTag(0);
                 dialog.dismiss();
             }
         });
@@ -625,11 +628,12 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
                 mContext.getSharedPreferences("pref_key_first_run_flag",
                         Context.MODE_PRIVATE).edit().putInt("show_music", 1).commit();
                 boolean isSame = false;
-                if (Constant.musiclist.size() > 0&&Constant.musiclist.size()>MusicService.current&&MusicService.mediaPlayer.isPlaying()) {
+                if (Constant.musiclist.size() > 0&&Constant.musiclist.size()>MusicService.current&&MusicService.mediaPlayer!=null&&MusicService.mediaPlayer.isPlaying()) {
                     if (Constant.musiclist.get(MusicService.current).name.equals(item.ccStruct.title)&&Utils.isEquals(Constant.musiclist.get(MusicService.current).materialid, item.ccStruct.materialId)) {
                         isSame = true;
                     }
                 }
+                MusicService.current = item.position;
                 Constant.musiclist.clear();
                 for (int i = 0; i < mList.size(); i++) {
                     ZDStruct.ParentCCStruct tmp = mList.get(i);

@@ -297,7 +297,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
                 // progress continues.
                 boolean isTrue = false;
                 if (Constant.musiclist.size() > 0
-                        && MusicService.mediaPlayer.isPlaying()
+                        && MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying()
                         && Constant.musiclist.get(MusicService.current).name.equals(item.ccStruct.title))
                     isTrue = true;
                 // The playlist is replaced with all of mList in order, so that
@@ -364,7 +364,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
 
                 boolean isTrue1 = false;
                 if (Constant.musiclist.size() > 0
-                        && MusicService.mediaPlayer.isPlaying()
+                        && MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying()
                         && Constant.musiclist.get(MusicService.current).name.equals(item.ccStruct.title))
                     isTrue1 = true;
                 Constant.musiclist.clear();
@@ -443,7 +443,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
             public void onClick(View arg0) {
                 boolean isTrue = false;
                 if (Constant.musiclist.size() > 0
-                        && MusicService.mediaPlayer.isPlaying()
+                        && MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying()
                         && Constant.musiclist.get(MusicService.current).name.equals(item.ccStruct.title))
                     isTrue = true;
                 Constant.musiclist.clear();
