@@ -88,8 +88,10 @@ public void download(final Context context, final ParentCCStruct po, final Reque
 		db.UpdateDownloadColumnsListInfoData(ds, context);
 	}
 
-	// A repeated materialId replaces its callback in the map but adds another entry to
-	// downparlist, so the map size and the list length can differ.
+	// A materialId that is already running or waiting is not queued again.
+	if (callBacklist.containsKey(po.materialId)) {
+		return;
+	}
 	callBacklist.put(po.materialId, callBacks);
     downparlist.add(po);
     // Only the first queued item starts here. Later items wait until a Polyv listener removes the
@@ -165,9 +167,6 @@ public void download(final Context context, final ParentCCStruct po, final Reque
 	}
 public void startdownnormal(final Context context,final ParentCCStruct po, final RequestCallBack<File> callBacks) {
 	
-	  // This is registered before the format check, so it is also registered when the method
-	  // returns early for an unknown format.
-	  callBacklist_m.put(po.materialId, callBacks);
 			final String baseUrl = po.filePath;
 			LogLock("下载地址------"+baseUrl);
 			// The first matching substring anywhere in the URL wins, not the file ending. A URL
@@ -195,6 +194,9 @@ public void startdownnormal(final Context context,final ParentCCStruct po, final
 				ShowToast(context, "格式不正确");
 				return;
 			}
+			// This is registered after the format check, so an unknown format leaves nothing
+			// registered.
+			callBacklist_m.put(po.materialId, callBacks);
 			// Removing any earlier file means each download starts with no partial file at path.
 			if (getFilesExist(path)) {
 				deleteFileFromSDcard(path);
