@@ -3,6 +3,7 @@ package com.zaldanor.qinziparent.familyExtension;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zaldanor.qinziparent.R;
 import com.zaldanor.qinziparent.familyExtension.activity.Activity_QinziClass;
+import com.zaldanor.qinziparent.familyExtension.activity.DialogActivity;
 import com.zaldanor.qinziparent.familyExtension.activity.MusicPlayActivity;
 import com.zaldanor.qinziparent.familyExtension.constant.Constant;
 import com.zaldanor.qinziparent.familyExtension.data.ZhuDouDB;
@@ -28,6 +30,7 @@ import com.zaldanor.qinziparent.familyExtension.views.lrcview.LrcView;
 import com.zaldanor.qinziparent.fragment.MainFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -228,8 +231,12 @@ public class MusicTest extends FamilyTestBase {
         ShadowLooper.idleMainLooper();
         openPlayer(page);
         assertTrue(playing("101") && MusicService.mediaPlayer.isPlaying());
-        // agreed once for this list: the next track follows on mobile data too
+        // the next track is not downloaded either: the player stops and asks again
         playToEnd(MusicService.mediaPlayer);
+        Intent askAgain = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(3, askAgain.getIntExtra("type", 0));
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+        Robolectric.buildActivity(DialogActivity.class, askAgain).setup().get().findViewById(R.id.prompt_btn_right).performClick();
         waitInPlayer(() -> playing("102") && MusicService.mediaPlayer.isPlaying());
 
         ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);

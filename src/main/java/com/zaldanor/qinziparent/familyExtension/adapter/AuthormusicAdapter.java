@@ -35,6 +35,7 @@ import com.zaldanor.qinziparent.util.PermissionUtil;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -261,7 +262,7 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
                 if(d!=null) {
                     // A stored record not owned by the current account is passed to tongbu, and
                     // the click ends there without playing.
-                    if (!d.userAccount.contains(Utils.getUserAccount(mContext))) {
+                    if (!Arrays.asList(d.userAccount.split("#")).contains(Utils.getUserAccount(mContext))) {
                         Utils.tongbu(mContext, DB, d);
                         return;
                     }
@@ -419,7 +420,7 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
                     if(d2!=null) {
                         // Same account check as the container tap: a record of another account
                         // goes to tongbu and nothing plays.
-                        if (!d2.userAccount.contains(Utils.getUserAccount(mContext))) {
+                        if (!Arrays.asList(d2.userAccount.split("#")).contains(Utils.getUserAccount(mContext))) {
                             Utils.tongbu(mContext, DB, d2);
                             return;
                         }

@@ -15,6 +15,7 @@ import com.zaldanor.qinziparent.util.UserUtil;
 import com.zaldanor.qinziparent.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ZhuDouDB {
@@ -648,7 +649,7 @@ public class ZhuDouDB {
 							} else if (!Utils
 									.isempty(downloadStruct.userAccount)) {
 								String userid = UserUtil.getUserId();
-								if (downloadStruct.userAccount.contains(userid)) {
+								if (Arrays.asList(downloadStruct.userAccount.split("#")).contains(userid)) {
 									if (downloadStruct.catalog == 1) {
 										video.add(downloadStruct);
 									} else if (downloadStruct.catalog == 4) {
@@ -977,7 +978,7 @@ public class ZhuDouDB {
 									.getColumnIndexOrThrow(ParentListInfoColumns.COLLECTION_COUNT));
 
 					if (!com.zaldanor.qinziparent.familyExtension.utils.Utils.isempty(parentCCStruct.userAccount)) {
-						if (parentCCStruct.userAccount.contains(com.zaldanor.qinziparent.familyExtension.utils.
+						if (Arrays.asList(parentCCStruct.userAccount.split("#")).contains(com.zaldanor.qinziparent.familyExtension.utils.
 								Utils.getUserAccount(context))) {
 							mList.add(parentCCStruct);
 						}
@@ -1137,13 +1138,13 @@ public class ZhuDouDB {
 					if (downloadStruct.downloadstate == 2) {
 						if(type == Constant.SHOUCANG && downloadStruct.isdownfrom_collection == 1){
 							if(!com.zaldanor.qinziparent.familyExtension.utils.Utils.isempty(downloadStruct.userAccount)){
-								if(downloadStruct.userAccount.contains(com.zaldanor.qinziparent.familyExtension.utils.Utils.getUserAccount(context))){
+								if(Arrays.asList(downloadStruct.userAccount.split("#")).contains(com.zaldanor.qinziparent.familyExtension.utils.Utils.getUserAccount(context))){
 									downloadStructs.add(downloadStruct);
 								}
 							}
 						}else if (type == downloadStruct.catalog) {
 							if(!com.zaldanor.qinziparent.familyExtension.utils.Utils.isempty(downloadStruct.userAccount)){
-								if(downloadStruct.userAccount.contains(com.zaldanor.qinziparent.familyExtension.utils.Utils.getUserAccount(context))){
+								if(Arrays.asList(downloadStruct.userAccount.split("#")).contains(com.zaldanor.qinziparent.familyExtension.utils.Utils.getUserAccount(context))){
 									downloadStructs.add(downloadStruct);
 								}
 							}

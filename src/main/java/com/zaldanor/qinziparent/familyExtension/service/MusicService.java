@@ -20,6 +20,7 @@ import com.zaldanor.qinziparent.familyExtension.struct.ZDStruct;
 import com.zaldanor.qinziparent.service.RequestService;
 import com.zaldanor.qinziparent.util.Utils;
 
+import java.util.Arrays;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,10 +97,11 @@ public class MusicService extends Service {
                     }
                 }
 
-                // After the mode 1 increment, current can equal the list size. Skipping the lookup
-                // here avoids get() out of range, and the wrap to 0 happens further down.
-                if (Constant.musiclist.size() > 0 && current < Constant.musiclist.size()) {
-                    ZDStruct.DownloadStruct downloadStruct = new ZhuDouDB(getApplicationContext()).GetDownloadStruct(getApplicationContext(), Constant.musiclist.get(current).materialid);
+                // After the mode 1 increment, current can equal the list size. The lookup then
+                // uses index 0, the same track that the wrap to 0 further down selects.
+                if (Constant.musiclist.size() > 0) {
+                    int next = current < Constant.musiclist.size() ? current : 0;
+                    ZDStruct.DownloadStruct downloadStruct = new ZhuDouDB(getApplicationContext()).GetDownloadStruct(getApplicationContext(), Constant.musiclist.get(next).materialid);
                     // The network check only applies to tracks whose download record is missing or
                     // not in state 2.
                     if (downloadStruct == null || downloadStruct.downloadstate != 2) {
@@ -112,9 +114,9 @@ public class MusicService extends Service {
                             } else {
                                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("pref_key_first_run_flag", MODE_PRIVATE);
                                 int showmusic = sharedPreferences.getInt("show_music", 0);
-                                boolean isPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
-                                // The prompt and stop only happen when show_music is 0 and the
-                                // player still reports playing. Otherwise the code falls through
+                                boolean isPlaying = isplay;
+                                // The prompt and stop only happen when show_music is 0 and
+                                // playback is still wanted. Otherwise the code falls through
                                 // and the next track starts.
                                 if (showmusic == 0 && isPlaying) {
                                     Intent intent_a = new Intent();
@@ -125,6 +127,8 @@ public class MusicService extends Service {
                                     Intent intent = new Intent();
                                     intent.setAction("com.zaldanor.qinziparent.Myclass.MUSICSERVICE_ACTION");
                                     intent.putExtra("control", MUSIC_STOP);
+                                    // "Continue" in the prompt plays current, so it is kept.
+                                    intent.putExtra("position", current);
                                     getApplicationContext().sendBroadcast(intent);
                                     Intent RemindIntent = new Intent(getApplicationContext(), DialogActivity.class);
                                     RemindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -369,8 +373,7 @@ public class MusicService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             // Every control broadcast resets current: it takes "position", and a missing or
-            // out-of-range value becomes 0. A broadcast without "position", such as the stop sent
-            // from onCompletion, moves current back to 0.
+            // out-of-range value becomes 0. A broadcast without "position" moves current back to 0.
             int action = intent.getIntExtra("control", -1);
             int position = intent.getIntExtra("position", 0);
             if (position < 0 || position >= Constant.musiclist.size()) {
@@ -381,10 +384,11 @@ public class MusicService extends Service {
                 case MUSIC_PLAY:
                     Utils.LogLock("test", "STATE_PLAY");
                     // Resuming from pause restarts the prepared player without preparing again,
-                    // and state is left unchanged. If state is already MUSIC_PLAY, nothing is
+                    // and state is set back to play. If state is already MUSIC_PLAY, nothing is
                     // restarted.
                     if (state == MUSIC_PAUSE) {
                         isplay = true;
+                        state = MUSIC_PLAY;
 
                         mediaPlayer.start();
                         requestAudioFocus();
@@ -486,6 +490,7 @@ public class MusicService extends Service {
         // Clearing the static field makes the progress timer cancel itself on its next tick.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -536,13 +541,13 @@ public class MusicService extends Service {
 
         // The history row is replaced by deleting it and adding it again. Accounts are joined with
         // "#", and the current account is prepended if it is missing: for "b#a" and account "c"
-        // the result is "c#b#a". contains() is a substring match on the whole joined string.
+        // the result is "c#b#a". The check compares whole accounts split on "#".
         if (DB.ParentColumnsExist(getApplicationContext(), struct.materialId)) {
             ZDStruct.ParentCCStruct originStruct = DB.GetParent(this, struct.materialId);
             DB.clearParentColumnsListInfoData(getApplicationContext(), struct.materialId);
 
             String userAccounts = "";
-            if (originStruct.userAccount.contains(com.zaldanor.qinziparent.familyExtension.utils.Utils.getUserAccount(this))) {
+            if (Arrays.asList(originStruct.userAccount.split("#")).contains(com.zaldanor.qinziparent.familyExtension.utils.Utils.getUserAccount(this))) {
                 userAccounts = originStruct.userAccount;
             } else {
                 userAccounts = com.zaldanor.qinziparent.familyExtension.utils.Utils.getUserAccount(this) + "#" + originStruct.userAccount;

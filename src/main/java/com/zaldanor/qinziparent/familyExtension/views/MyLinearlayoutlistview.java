@@ -31,6 +31,7 @@ import com.zaldanor.qinziparent.familyExtension.utils.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Vertical LinearLayout that inflates one row per ParentCCStruct, without recycling, so every
@@ -270,7 +271,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
                 DownloadStruct s4 = DB.GetDownloadStruct(mContext, item.ccStruct.materialId);
                 // A record that does not list the current account is passed to Utils.tongbu, and
                 // nothing is played.
-                if ((s4!=null)&&!s4.userAccount.contains(Utils.getUserAccount(mContext))) {
+                if ((s4!=null)&&!Arrays.asList(s4.userAccount.split("#")).contains(Utils.getUserAccount(mContext))) {
                     Utils.tongbu(mContext,DB,s4);
                     return;
                 }
@@ -343,7 +344,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
                 item = (BibleCCListItem) v.getTag();
 
                 DownloadStruct s3 = DB.GetDownloadStruct(mContext, item.ccStruct.materialId);
-                if ((s3!=null)&&!s3.userAccount.contains(Utils.getUserAccount(mContext))) {
+                if ((s3!=null)&&!Arrays.asList(s3.userAccount.split("#")).contains(Utils.getUserAccount(mContext))) {
                     Utils.tongbu(mContext,DB,s3);
                     return;
                 }
