@@ -58,6 +58,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
     public MyLinearlayoutlistview(Context context) {
         super(context);
         this.mContext = context;
+        DB = new ZhuDouDB(mContext);
     }
     public MyLinearlayoutlistview(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,6 +69,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
     {
         super(context, attrs, defStyle);
         this.mContext = context;
+        DB = new ZhuDouDB(mContext);
     }
 
     /**
