@@ -347,6 +347,8 @@ public class LrcView extends View {
                 }
                 if (showTimeline) {
                     postDelayed(hideTimeline, TIMELINE_KEEP_TIME);
+                } else {
+                    smoothScrollTo(currentLine);
                 }
                 if (!moved) {
                     performClick();
@@ -356,6 +358,8 @@ public class LrcView extends View {
                 touching = false;
                 if (showTimeline) {
                     postDelayed(hideTimeline, TIMELINE_KEEP_TIME);
+                } else {
+                    smoothScrollTo(currentLine);
                 }
                 break;
         }
