@@ -96,11 +96,14 @@ public class Fragment_Home extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         initViews(view);
 
+        if (broadcastReceiver != null) {
+            mContext.unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaldanor.qinziparent");
         // This is registered on the static context and unregistered in onDestroy. A second
-        // onCreateView before onDestroy would register another receiver.
+        // onCreateView before onDestroy first unregisters the earlier receiver.
         mContext.registerReceiver(broadcastReceiver, filter);
         refreshView.startRefresh();
         return view;
