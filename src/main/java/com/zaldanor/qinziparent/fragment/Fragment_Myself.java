@@ -87,7 +87,7 @@ public class Fragment_Myself extends Fragment implements View.OnClickListener {
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaldanor.qinziparent");
-        // The receiver is registered on the static context and unregistered in onDestroy on that
+        // The receiver is registered on the static context and unregistered in onDestroyView on that
         // same object. Both places must keep using the same context.
         mContext.registerReceiver(broadcastReceiver, intentFilter);
         initDialog();
@@ -304,8 +304,8 @@ public class Fragment_Myself extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mContext.unregisterReceiver(broadcastReceiver);
     }
 
