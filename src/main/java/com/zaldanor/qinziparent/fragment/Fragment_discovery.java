@@ -137,13 +137,18 @@ public class Fragment_discovery extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
         View view = inflater.inflate(R.layout.fragment_discovery, container, false);
         initview(view);
         initInfo();
+        if (broadcastReceiver != null) {
+            mContext.unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaldanor.qinziparent");
-        // Registered on every view creation and unregistered in onDestroy.
+        // Registered on every view creation, replacing the one from an earlier view; the last one
+        // is unregistered in onDestroy.
         mContext.registerReceiver(broadcastReceiver, intentFilter);
         // Fires the refresh listener, so the first screen loads page 1 of everything.
         refreshView.startRefresh();
@@ -168,6 +173,9 @@ public class Fragment_discovery extends Fragment implements View.OnClickListener
             RequestService.courselist(getActivity(), mContext, handler, "", "", "", pageNo, pageSize);
         } else {
             Utils.ShowToast("没有可用网络");
+            if (!refresh) {
+                pageNo--;
+            }
             refreshView.stopRefresh();
             refreshView.stopLoadMore();
         }
@@ -326,9 +334,10 @@ public class Fragment_discovery extends Fragment implements View.OnClickListener
         switch (msg.what) {
             case 401:// 课程列表成功
                 // Page 1 replaces the list, both on refresh and on first load. Later pages are
-                // appended and end the load-more state.
+                // appended. Every page ends the load-more state.
                 if (pageNo == 1) {
                     courselist.clear();
+                    refreshView.stopLoadMore();
                 } else {
                     refreshView.stopLoadMore();
                 }
