@@ -80,7 +80,7 @@ public class MainFragment extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.mainfragment);
         mContext = this;
         mAnimation = AnimationUtils.loadAnimation(this, (R.anim.fragmentmenu));
@@ -382,7 +382,7 @@ public class MainFragment extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        //不保存状态
+        //不保存持久化状态，普通状态在onCreate中不恢复
     }
 
     @Override
