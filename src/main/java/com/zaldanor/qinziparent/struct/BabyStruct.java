@@ -26,7 +26,7 @@ public class BabyStruct implements Serializable {
     private String quickMark;
 
     public static BabyStruct getLoginStatus(Context mContext) {
-        BabyStruct.mContext = mContext;
+        BabyStruct.mContext = mContext == null ? null : mContext.getApplicationContext();
         if (mBabyStruct == null) {
             mBabyStruct = new BabyStruct();
         }
