@@ -535,7 +535,7 @@ public class Utils {
 
     public static void switchHostPath(String hostPath, String hostPath01, String hostPath02, String hostPath03) {
 
-        if (TextUtils.isEmpty(hostPath) || TextUtils.isEmpty(hostPath02) || TextUtils.isEmpty(hostPath03)) {
+        if (TextUtils.isEmpty(hostPath) || TextUtils.isEmpty(hostPath01) || TextUtils.isEmpty(hostPath02) || TextUtils.isEmpty(hostPath03)) {
             hostPath = "http://api.app.example/api/";
             hostPath03 = "http://gateway.example/api/";
             hostPath01 = "http://h5.example/"; // h5地址
