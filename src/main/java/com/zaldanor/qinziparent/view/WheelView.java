@@ -77,6 +77,9 @@ public class WheelView extends View {
     /** 选中行上下各显示几行. */
     public void setOffset(int offset) {
         this.offset = offset;
+        if (getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         requestLayout();
         invalidate();
     }
