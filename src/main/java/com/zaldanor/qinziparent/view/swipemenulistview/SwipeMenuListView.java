@@ -129,6 +129,9 @@ public class SwipeMenuListView extends ListView {
             touchState = TOUCH_SCROLL;
         } else if (dx > touchSlop && touchRow != null && touchRow.menuWidth() > 0) {
             touchState = TOUCH_SWIPE;
+            if (touchRow.animator != null) {
+                touchRow.animator.cancel();
+            }
             getParent().requestDisallowInterceptTouchEvent(true);
         }
     }
@@ -324,10 +327,12 @@ public class SwipeMenuListView extends ListView {
     private class MenuAdapter extends BaseAdapter {
 
         private final ListAdapter adapter;
+        private final DataSetObserver observer;
+        private int observerCount;
 
         MenuAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -337,7 +342,23 @@ public class SwipeMenuListView extends ListView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver o) {
+            super.registerDataSetObserver(o);
+            if (observerCount++ == 0) {
+                adapter.registerDataSetObserver(observer);
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver o) {
+            super.unregisterDataSetObserver(o);
+            if (--observerCount == 0) {
+                adapter.unregisterDataSetObserver(observer);
+            }
         }
 
         @Override
