@@ -181,6 +181,7 @@ public class Activity_Class_Consume extends BaseActivity implements View.OnClick
             RequestService.getClassConsumeList(Activity_Class_Consume.this, mContext, memberPackageId, pageNo, pageSize,year,month, handler);
         } else {
             // Without a network both indicators are stopped, so neither spinner stays running.
+            if (pageNo > 1) pageNo--;
             refreshView.stopRefresh();
             refreshView.stopLoadMore();
         }

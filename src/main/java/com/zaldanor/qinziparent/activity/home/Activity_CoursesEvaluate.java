@@ -154,6 +154,7 @@ public class Activity_CoursesEvaluate extends BaseActivity {
         if (checkNetwork()) {
             RequestService.coursesEvaluate(this, mContext, handler, pageNo, pageSize);
         } else {
+            if (pageNo > 1) pageNo--;
             refreshView.stopRefresh();
             refreshView.stopLoadMore();
         }
@@ -178,6 +179,7 @@ public class Activity_CoursesEvaluate extends BaseActivity {
                             sumCount = coursesEvaluateStruct.getSumCount();
                         }
                         refreshView.stopRefresh();
+                        refreshView.stopLoadMore();
                         courseList.clear();
                         // This can close the activity at once when the server reports nothing left
                         // to evaluate.
@@ -201,7 +203,7 @@ public class Activity_CoursesEvaluate extends BaseActivity {
                 // evaluate list failed
                 case 301:
                     // A failed request rolls pageNo back so the same page is asked for again. A
-                    // failed first page leaves pageNo at 0 until the next refresh sets it to 1.
+                    // failed first page leaves pageNo at 0, so the next load-more asks for page 1.
                     pageNo--;
                     refreshView.stopRefresh();
                     refreshView.stopLoadMore(false);

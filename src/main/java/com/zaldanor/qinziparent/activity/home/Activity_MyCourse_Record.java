@@ -303,6 +303,7 @@ public class Activity_MyCourse_Record extends BaseActivity implements View.OnCli
 			RequestService.mycourseFinishlist(this, mContext, handler,
 					pageNotFinish, pageSizeNotFinish, bbId, "0");
 		else {
+			if (pageNotFinish > 1) pageNotFinish--;
 			refreshViewNotFinish.stopRefresh();
 			refreshViewNotFinish.stopLoadMore();
 		}
@@ -316,6 +317,7 @@ public class Activity_MyCourse_Record extends BaseActivity implements View.OnCli
 			RequestService.mycourseFinishlist(this, mContext, handler,
 					pageFinish, pageSizeFinish, bbId, "-2");
 		else {
+			if (pageFinish > 1) pageFinish--;
 			refreshViewFinish.stopRefresh();
 			refreshViewFinish.stopLoadMore();
 		}
@@ -348,6 +350,7 @@ public class Activity_MyCourse_Record extends BaseActivity implements View.OnCli
 					// stopped. Later pages only end the load-more.
 					if (pageNotFinish == 1) {
 						refreshViewNotFinish.stopRefresh();
+						refreshViewNotFinish.stopLoadMore();
 						coursetitlesNotFinish.clear();
 					} else {
 						refreshViewNotFinish.stopLoadMore();
@@ -401,6 +404,7 @@ public class Activity_MyCourse_Record extends BaseActivity implements View.OnCli
 				case 300:// 已结课程列表
 					if (pageFinish == 1) {
 						refreshViewFinish.stopRefresh();
+						refreshViewFinish.stopLoadMore();
 						coursetitlesFinish.clear();
 					} else {
 						refreshViewFinish.stopLoadMore();
