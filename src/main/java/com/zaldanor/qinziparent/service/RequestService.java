@@ -3229,13 +3229,13 @@ public class RequestService {
 	 * Enrolls a member in a class using a member package. Success and parse failures reach the
 	 * handler as 200, and network failure sends 201.
 	 */
-	public static void enroll(final Context mContext, String memberPackageId, String classId, String memberId, String parentId,
+	public static void enroll(final Context mContext, String memberPackageId, String memberId, String classId, String parentId,
 			final Handler handler) {
 
 		Map<String, Object> map = ProcessHttpPostParams.ProcessParams(mContext);
 		map.put("memberPackageId", memberPackageId);
-		map.put("memberId", classId);
-		map.put("classId", memberId);
+		map.put("memberId", memberId);
+		map.put("classId", classId);
 		map.put("loginUserId", parentId);
 
 		final RequestParams params = Utils.genSign(map);
