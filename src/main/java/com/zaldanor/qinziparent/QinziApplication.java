@@ -55,7 +55,7 @@ public class QinziApplication extends Application {
 
         // 使用上次保存的服务器地址；没有保存过时switchHostPath用它的默认地址并保存
         SharedPerUtil sp = SharedPerUtil.getInstanse();
-        Utils.switchHostPath(sp.getApiPath(), sp.getServerH5PathPath(), sp.getSharePath(), sp.getApiPathFamily());
+        Utils.switchHostPath(sp.getApiPath(), sp.getServerH5Path(), sp.getSharePath(), sp.getApiPathFamily());
 
         initImageLoader();
 

@@ -254,7 +254,7 @@ public class SharedPerUtil {
         return sharedPreferences.getString(API_PATH, "");
     }
 
-    public String getServerH5PathPath() {
+    public String getServerH5Path() {
         return sharedPreferences.getString(SERVER_H5_PATH, "");
     }
 

@@ -533,19 +533,19 @@ public class Utils {
     }
 
 
-    public static void switchHostPath(String hostPath, String hostPath01, String hostPath02, String hostPath03) {
+    public static void switchHostPath(String apiPath, String h5Path, String sharePath, String familyApiPath) {
 
-        if (TextUtils.isEmpty(hostPath) || TextUtils.isEmpty(hostPath01) || TextUtils.isEmpty(hostPath02) || TextUtils.isEmpty(hostPath03)) {
-            hostPath = "http://api.app.example/api/";
-            hostPath03 = "http://gateway.example/api/";
-            hostPath01 = "http://h5.example/"; // h5地址
-            hostPath02 = "http://h5.example/";// 分享地址
+        if (TextUtils.isEmpty(apiPath) || TextUtils.isEmpty(h5Path) || TextUtils.isEmpty(sharePath) || TextUtils.isEmpty(familyApiPath)) {
+            apiPath = "http://api.app.example/api/";
+            familyApiPath = "http://gateway.example/api/";
+            h5Path = "http://h5.example/"; // h5地址
+            sharePath = "http://h5.example/";// 分享地址
         }
-        SharedPerUtil.getInstanse().setHostPath(hostPath, hostPath01, hostPath02, hostPath03);
-        SvrInfo.SERVER_API_PATH = hostPath;
-        SvrInfo.SERVER_H5_PATH = hostPath01;
-        SvrInfo.SERVER_SHARE_PATH = hostPath02;
-        SvrInfo.SERVER_API_PATH_FAMILY = hostPath03;
+        SharedPerUtil.getInstanse().setHostPath(apiPath, h5Path, sharePath, familyApiPath);
+        SvrInfo.SERVER_API_PATH = apiPath;
+        SvrInfo.SERVER_H5_PATH = h5Path;
+        SvrInfo.SERVER_SHARE_PATH = sharePath;
+        SvrInfo.SERVER_API_PATH_FAMILY = familyApiPath;
 
         //校验手机号
         SvrInfo.IDENTIFYPHONECODE = SvrInfo.SERVER_API_PATH + "login/validatePhoneNumber.do";
