@@ -105,8 +105,8 @@ public class View_Fragment_Home extends RelativeLayout implements View.OnClickLi
         view.findViewById(R.id.rl_relayclass).setOnClickListener(this);
 
         tv_class_date = (TextView) view.findViewById(R.id.tv_class_date);
-        viewlines = (View) view.findViewById(R.id.viewlines);
-        viewliness = (View) view.findViewById(R.id.viewliness);
+        viewlines = view.findViewById(R.id.viewlines);
+        viewliness = view.findViewById(R.id.viewliness);
         tv_count_course = (TextView) view.findViewById(R.id.tv_count_course);
 
         ll_course_empty = (LinearLayout) view.findViewById(R.id.ll_course_empty);

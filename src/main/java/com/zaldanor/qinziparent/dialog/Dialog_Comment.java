@@ -189,10 +189,10 @@ public class Dialog_Comment extends Dialog {
                     // A drag down to 0 is forced back to one star. This setRating call re-enters
                     // the listener with fromUser false, so it does not loop.
                     ratingBar.setRating(1);
-                    tv_label.setText(describes[(int) 1 - 1]);
+                    tv_label.setText(describes[1 - 1]);
                     if (type == 1) {
                         // The rating here is always 1, so this always takes the bad list.
-                        if ((int) 1 < 3) {
+                        if (1 < 3) {
                             commentLabels.clear();
                             commentLabels.addAll(badComments);
                         } else {
@@ -271,7 +271,7 @@ public class Dialog_Comment extends Dialog {
         // Labels are parsed from stored JSON only while the list is missing or empty. Selected
         // flags are cleared on every show so earlier picks do not carry over.
         if (praiseComments == null || praiseComments.size() == 0) {
-            CommentLabelStruct json = (CommentLabelStruct) JsonUtil.ToEntity(SharedPerUtil.getInstanse().getCommentPraise(), CommentLabelStruct.class);
+            CommentLabelStruct json = JsonUtil.ToEntity(SharedPerUtil.getInstanse().getCommentPraise(), CommentLabelStruct.class);
             if (json != null) {
                 praiseComments = json.getData();
             }
@@ -282,7 +282,7 @@ public class Dialog_Comment extends Dialog {
             }
         }
         if (badComments == null || badComments.size() == 0) {
-            CommentLabelStruct json = (CommentLabelStruct) JsonUtil.ToEntity(SharedPerUtil.getInstanse().getCommentBad(), CommentLabelStruct.class);
+            CommentLabelStruct json = JsonUtil.ToEntity(SharedPerUtil.getInstanse().getCommentBad(), CommentLabelStruct.class);
             if (json != null) {
                 badComments = json.getData();
             }
@@ -339,16 +339,16 @@ public class Dialog_Comment extends Dialog {
                         if (Json.getResCode() == 200) {
                             final CommentDetailsStruct.DataBean bean = Json.getData();
                             if (bean != null) {
-                                ratingBar.setRating((int) bean.getValue());
+                                ratingBar.setRating(bean.getValue());
                                 // The stored value must be 1 to 5 to index describes.
-                                tv_label.setText(describes[(int) bean.getValue()-1]);
+                                tv_label.setText(describes[bean.getValue()-1]);
                                 if (!TextUtils.isEmpty(bean.getLable())) {
                                     gridview.setVisibility(View.VISIBLE);
                                     // Stored labels are comma-separated values matched against the
                                     // cached lists. Values with no match are dropped.
                                     String[] tabels = bean.getLable().split(",");
                                     List<CommentLabelStruct.DataBean> tempTabels;
-                                    if ((int) bean.getValue() < 3) {
+                                    if (bean.getValue() < 3) {
                                         tempTabels = getTabels(tabels, badComments);
                                     } else {
                                         tempTabels = getTabels(tabels, praiseComments);

@@ -262,7 +262,7 @@ public class Dialog_Comment_Push extends Dialog {
         // Labels are parsed from the cached JSON only when missing or empty. Every show clears old
         // selections so earlier picks are not submitted again.
         if (praiseComments == null || praiseComments.size() == 0) {
-            CommentLabelStruct commentLabelStruct = (CommentLabelStruct) JsonUtil.ToEntity(SharedPerUtil.getInstanse().getCommentPraise(), CommentLabelStruct.class);
+            CommentLabelStruct commentLabelStruct = JsonUtil.ToEntity(SharedPerUtil.getInstanse().getCommentPraise(), CommentLabelStruct.class);
             if (commentLabelStruct != null) {
                 praiseComments = commentLabelStruct.getData();
             }
@@ -273,7 +273,7 @@ public class Dialog_Comment_Push extends Dialog {
             }
         }
         if (badComments == null || badComments.size() == 0) {
-            CommentLabelStruct commentLabelStruct = (CommentLabelStruct) JsonUtil.ToEntity(SharedPerUtil.getInstanse().getCommentBad(), CommentLabelStruct.class);
+            CommentLabelStruct commentLabelStruct = JsonUtil.ToEntity(SharedPerUtil.getInstanse().getCommentBad(), CommentLabelStruct.class);
             if (commentLabelStruct != null) {
                 badComments = commentLabelStruct.getData();
             }

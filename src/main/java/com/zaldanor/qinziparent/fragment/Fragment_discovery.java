@@ -384,7 +384,7 @@ public class Fragment_discovery extends Fragment implements View.OnClickListener
                 if (schoolListInfo != null && schoolListInfo.getList() != null && schoolListInfo.getList().size() > 0) {
                     // Only the first school is used for the banner and for all order, call and
                     // detail actions.
-                    listBean = (SchoolAddressStruct.ListBean) schoolListInfo.getList().get(0);
+                    listBean = schoolListInfo.getList().get(0);
                 }
                 if (listBean != null) {
                     tv_school.setText(listBean.getAddress());

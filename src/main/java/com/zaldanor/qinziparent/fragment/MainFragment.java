@@ -286,7 +286,7 @@ public class MainFragment extends FragmentActivity {
             switch (what) {
                 case 100://请求成功
                     //请求版本
-                    VersionStruct versionStruct = (VersionStruct) JsonUtil.ToEntity((String) msg.obj, VersionStruct.class);
+                    VersionStruct versionStruct = JsonUtil.ToEntity((String) msg.obj, VersionStruct.class);
                     if (versionStruct == null || versionStruct.getData() == null) {
                         return;
                     }

@@ -158,7 +158,7 @@ public class DownloadTest extends FamilyTestBase {
         assertEquals("请选择删除项！", ShadowToast.getTextOfLatestToast());
         row(list, 0).findViewById(R.id.material_freemusic_item).performClick();
         downloads.findViewById(R.id.btn_delete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("将要删除多项已经下载的资源", Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(50);

@@ -207,7 +207,7 @@ public class MusicTest extends FamilyTestBase {
         waitInPlayer(() -> "您已经赞过了！".equals(ShadowToast.getTextOfLatestToast()));
 
         player.findViewById(R.id.iv_share).performClick();
-        AlertDialog board = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("QQ", board.getListView().getAdapter().getItem(0).toString());
         Shadows.shadowOf(board).clickOnItem(0);
         run(50);

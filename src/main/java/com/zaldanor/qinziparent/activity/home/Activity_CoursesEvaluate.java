@@ -68,7 +68,7 @@ public class Activity_CoursesEvaluate extends BaseActivity {
         String badJson = SharedPerUtil.getInstanse().getCommentBad();
 
         if (!TextUtils.isEmpty(praiseJson)){
-            CommentLabelStruct labelStruct = (CommentLabelStruct) JsonUtil.ToEntity(praiseJson, CommentLabelStruct.class);
+            CommentLabelStruct labelStruct = JsonUtil.ToEntity(praiseJson, CommentLabelStruct.class);
             if(labelStruct != null){
                 praiseComments = labelStruct.getData();
                 adapter.setPraiseLabels(praiseComments);
@@ -78,7 +78,7 @@ public class Activity_CoursesEvaluate extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(badJson)){
-            CommentLabelStruct labelStruct = (CommentLabelStruct) JsonUtil.ToEntity(badJson, CommentLabelStruct.class);
+            CommentLabelStruct labelStruct = JsonUtil.ToEntity(badJson, CommentLabelStruct.class);
             if(labelStruct != null){
                 badComments = labelStruct.getData();
                 adapter.setBadLabels(badComments);
@@ -220,7 +220,7 @@ public class Activity_CoursesEvaluate extends BaseActivity {
                     // The raw reply is cached before parsing, so the next onCreate reads the
                     // labels from the cache instead of the server.
                     SharedPerUtil.getInstanse().setCommentPraise(praiseJson);
-                    CommentLabelStruct praiseStruct = (CommentLabelStruct) JsonUtil.ToEntity(praiseJson, CommentLabelStruct.class);
+                    CommentLabelStruct praiseStruct = JsonUtil.ToEntity(praiseJson, CommentLabelStruct.class);
 
                     if (praiseStruct != null){
                         praiseComments = praiseStruct.getData();
@@ -232,7 +232,7 @@ public class Activity_CoursesEvaluate extends BaseActivity {
                 case 122:
                     badJson = msg.obj.toString();
                     SharedPerUtil.getInstanse().setCommentBad(badJson);
-                    CommentLabelStruct badStruct = (CommentLabelStruct) JsonUtil.ToEntity(badJson, CommentLabelStruct.class);
+                    CommentLabelStruct badStruct = JsonUtil.ToEntity(badJson, CommentLabelStruct.class);
 
                     if (badStruct != null){
                         badComments = badStruct.getData();

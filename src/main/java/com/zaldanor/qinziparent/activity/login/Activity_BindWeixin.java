@@ -85,7 +85,7 @@ public class Activity_BindWeixin extends BaseNoSwipeActivity implements View.OnC
         ll_phonecode = (LinearLayout) findViewById(R.id.ll_phonecode);
         tv_getcode = (TextView) findViewById(R.id.tv_getcode);
         edt_phone = (EditText) findViewById(R.id.edt_phone);
-        line1 = (View) findViewById(R.id.line1);
+        line1 = findViewById(R.id.line1);
         edt_phonecode = (EditText) findViewById(R.id.edt_phonecode);
         tv_getcode.setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);

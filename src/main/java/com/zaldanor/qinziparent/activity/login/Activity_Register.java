@@ -154,7 +154,7 @@ public class Activity_Register extends BaseNoSwipeActivity implements View.OnCli
 		ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
 		ll_phonecode = (LinearLayout) findViewById(R.id.ll_phonecode);
 		pwd_block = (RelativeLayout)findViewById(R.id.pwd_block);
-		line2 = (View)findViewById(R.id.line2);
+		line2 = findViewById(R.id.line2);
 		tv_getcode = (TextView) findViewById(R.id.tv_getcode);
 		iv_eye = (ImageView) findViewById(R.id.iv_eye);
 		edt_phonecode = (EditText) findViewById(R.id.edt_phonecode);
