@@ -308,9 +308,9 @@ public class Activity_AddBaby extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         Bitmap bm = null;
         // Only a result code of 1004 on REQUEST_CODE_SELECT is read as a picked image.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null) {
                     // Only the first item is used, which matches single-select mode.
                     ImageItem item = images.get(0);

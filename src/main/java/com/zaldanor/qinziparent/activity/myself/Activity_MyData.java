@@ -490,10 +490,10 @@ public class Activity_MyData extends BaseActivity implements View.OnClickListene
 
 		// Only result code 1004 for REQUEST_CODE_SELECT is read as a picked image; only the first
 		// item is used.
-		if (resultCode == 1004) {
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 			if (data != null && requestCode == REQUEST_CODE_SELECT) {
 
-				images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+				images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
 				if (null != images) {
 

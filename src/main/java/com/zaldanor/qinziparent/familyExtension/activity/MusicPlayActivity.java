@@ -230,7 +230,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         // Catalog 1 gets mussibg[1]; every other catalog, 4 included, gets mussibg[2].
         if (Constant.musiclist.get(position).catalog == 1) {
             rl_bg.setBackgroundResource(mussibg[1]);
-        } else if (Constant.musiclist.get(position).catalog == 4) {
+        } else if (Constant.musiclist.get(position).catalog == Constant.GUSHISHITING) {
             rl_bg.setBackgroundResource(mussibg[2]);
         } else {
             rl_bg.setBackgroundResource(mussibg[2]);
@@ -316,7 +316,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btn_back).setOnClickListener(this);
         initlocalmusic();
 
-        mPrefs = getSharedPreferences("pref_key_first_run_flag", 0);
+        mPrefs = getSharedPreferences("pref_key_first_run_flag", Context.MODE_PRIVATE);
 
         // The mode survives restarts under the key "mode". Values 2 and 3 swap the icon, and any
         // other value keeps the layout's icon.
@@ -432,7 +432,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                     index = 0;
                 }
                 ZDStruct.DownloadStruct audio = DB.GetDownloadStruct(mContext, Constant.musiclist.get(index).materialid);
-                SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", 0);
+                SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", Context.MODE_PRIVATE);
                 int type = mPrefs.getInt("show_music", 0);
                 int wifi = com.zaldanor.qinziparent.familyExtension.utils.Utils.GetNetworkType(mContext);
                 if (wifi == 200) {
@@ -623,7 +623,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             ImageLoader.getInstance().displayImage(audio.picUrl, iv_anima, Utils.displayImageOptions(0), null);
             if (Constant.musiclist.get(position).catalog == 1) {
                 rl_bg.setBackgroundResource(mussibg[1]);
-            } else if (Constant.musiclist.get(position).catalog == 4) {
+            } else if (Constant.musiclist.get(position).catalog == Constant.GUSHISHITING) {
                 rl_bg.setBackgroundResource(mussibg[2]);
             } else {
                 rl_bg.setBackgroundResource(mussibg[2]);
@@ -731,7 +731,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
                     if (Constant.musiclist.get(position).catalog == 1) {
                         rl_bg.setBackgroundResource(mussibg[1]);
-                    } else if (Constant.musiclist.get(position).catalog == 4) {
+                    } else if (Constant.musiclist.get(position).catalog == Constant.GUSHISHITING) {
                         rl_bg.setBackgroundResource(mussibg[2]);
                     } else {
                         rl_bg.setBackgroundResource(mussibg[2]);
@@ -786,7 +786,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
                     if (Constant.musiclist.get(position).catalog == 1) {
                         rl_bg.setBackgroundResource(mussibg[1]);
-                    } else if (Constant.musiclist.get(position).catalog == 4) {
+                    } else if (Constant.musiclist.get(position).catalog == Constant.GUSHISHITING) {
                         rl_bg.setBackgroundResource(mussibg[2]);
                     } else {
                         rl_bg.setBackgroundResource(mussibg[2]);
@@ -845,7 +845,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                     sendBroadcast(i);
                 } else {
                     ZDStruct.DownloadStruct audio = DB.GetDownloadStruct(mContext, this.audio.materialid);
-                    SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", 0);
+                    SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", Context.MODE_PRIVATE);
                     int type = mPrefs.getInt("show_music", 0);
                     int wifi = com.zaldanor.qinziparent.familyExtension.utils.Utils.GetNetworkType(mContext);
                     // For network type 200, a track with no download row cannot be played. For
@@ -1064,7 +1064,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                         ImageLoader.getInstance().displayImage(audio.picUrl, iv_anima, Utils.displayImageOptions(0), null);
                         if (Constant.musiclist.get(position).catalog == 1) {
                             rl_bg.setBackgroundResource(mussibg[1]);
-                        } else if (Constant.musiclist.get(position).catalog == 4) {
+                        } else if (Constant.musiclist.get(position).catalog == Constant.GUSHISHITING) {
                             rl_bg.setBackgroundResource(mussibg[2]);
                         } else {
                             rl_bg.setBackgroundResource(mussibg[2]);
@@ -1314,7 +1314,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         tv_nevertishi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", 0);
+                SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", Context.MODE_PRIVATE);
                 mPrefs.edit().putInt("show_music", 1).commit();
                 img4.setImageResource(R.drawable.pause_button);
                 isPlaying = true;
@@ -1368,7 +1368,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         tv_nevertishi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", 0);
+                SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", Context.MODE_PRIVATE);
                 mPrefs.edit().putInt("show_music", 1).commit();
                 itemclick(arg2);
                 pw.dismiss();
@@ -1392,7 +1392,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
         if (Constant.musiclist.get(position).catalog == 1) {
             rl_bg.setBackgroundResource(mussibg[1]);
-        } else if (Constant.musiclist.get(position).catalog == 4) {
+        } else if (Constant.musiclist.get(position).catalog == Constant.GUSHISHITING) {
             rl_bg.setBackgroundResource(mussibg[2]);
         } else {
             rl_bg.setBackgroundResource(mussibg[2]);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -341,7 +342,7 @@ public class Adapter_playhistory extends BaseAdapter implements
 	private ZDStruct.DownloadStruct checkdownstruc(ZDStruct.ParentCCStruct ccStruct){
 		ZDStruct.DownloadStruct struct = new ZDStruct.DownloadStruct();
 		struct.name = ccStruct.title;
-		struct.flag = 1;
+		struct.flag = Constant.YINPIN;
 		struct.mLength = ccStruct.mLength;
 		struct.mSize = ccStruct.mSize + "";
 		struct.filepath = ccStruct.filePath;
@@ -369,7 +370,7 @@ public class Adapter_playhistory extends BaseAdapter implements
 
 		final Dialog Code_dialog= new Dialog(
 				mContext, R.style.custom_dialog);
-		Code_dialog.getWindow().clearFlags(6);
+		Code_dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_musictishi, null);
 		TextView tv_play=(TextView) contentView.findViewById(R.id.tv_play);

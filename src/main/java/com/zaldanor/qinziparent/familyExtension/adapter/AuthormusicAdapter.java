@@ -575,7 +575,7 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
                     ZDStruct.ParentCCStruct tmp = mList.get(i);
                     ZDStruct.DownloadStruct ds = new ZDStruct.DownloadStruct();
                     ds.name = tmp.title;
-                    ds.flag = 1;
+                    ds.flag = Constant.YINPIN;
                     ds.mLength = tmp.mLength;
                     ds.mSize = tmp.mSize + "";
                     ds.filepath = tmp.filePath;
@@ -640,7 +640,7 @@ public class AuthormusicAdapter extends BaseAdapter implements Serializable,View
                     ZDStruct.ParentCCStruct tmp = mList.get(i);
                     ZDStruct.DownloadStruct ds = new ZDStruct.DownloadStruct();
                     ds.name = tmp.title;
-                    ds.flag = 1;
+                    ds.flag = Constant.YINPIN;
                     ds.mLength = tmp.mLength;
                     ds.mSize = tmp.mSize + "";
                     ds.filepath = tmp.filePath;

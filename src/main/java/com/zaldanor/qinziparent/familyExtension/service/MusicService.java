@@ -60,7 +60,7 @@ public class MusicService extends Service {
     public void onCreate() {
         super.onCreate();
         audioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
-        mPrefs = getSharedPreferences("pref_key_first_run_flag", 0);
+        mPrefs = getSharedPreferences("pref_key_first_run_flag", MODE_PRIVATE);
         receiver = new MusicSercieReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaldanor.qinziparent.Myclass.MUSICSERVICE_ACTION");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -185,7 +186,7 @@ public class ClubsHorizonScrollView extends HorizontalScrollView {
 	private void showdialog(final DownloadStruct downloadstruc) {
 		final Dialog dialog = new Dialog(mContext, R.style.custom_dialog);
 		// FLAG_DIM_BEHIND | FLAG_BLUR_BEHIND
-		dialog.getWindow().clearFlags(6);
+		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_musictishi, null);
 		TextView tv_play = (TextView) view.findViewById(R.id.tv_play);
 		TextView tv_pause = (TextView) view.findViewById(R.id.tv_pause);
@@ -234,7 +235,7 @@ public class ClubsHorizonScrollView extends HorizontalScrollView {
 			public void onClick(View v) {
 				// Mode 0 equals MODE_PRIVATE. commit writes synchronously, so the flag is stored
 				// before playback starts.
-				mContext.getSharedPreferences("pref_key_first_run_flag", 0).edit().putInt("show_music", 1).commit();
+				mContext.getSharedPreferences("pref_key_first_run_flag", Context.MODE_PRIVATE).edit().putInt("show_music", 1).commit();
 				Constant.musiclist.clear();
 				Constant.musiclist.add(downloadstruc);
 				MusicService.current = 0;
@@ -255,7 +256,7 @@ public class ClubsHorizonScrollView extends HorizontalScrollView {
 		// is fixed at 1.
 		DownloadStruct stru = new DownloadStruct();
 		stru.name = str.title;
-		stru.flag = 1;
+		stru.flag = Constant.YINPIN;
 		stru.mLength = str.mLength;
 		// The size becomes text, e.g. 1024 becomes "1024".
 		stru.mSize = str.mSize + "";
@@ -283,7 +284,7 @@ public class ClubsHorizonScrollView extends HorizontalScrollView {
 	private void showdialogvedio(final ParentCCStruct item) {
 		final Dialog dialog = new Dialog(mContext, R.style.custom_dialog);
 		// FLAG_DIM_BEHIND | FLAG_BLUR_BEHIND
-		dialog.getWindow().clearFlags(6);
+		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_down, null);
 		Button sure_btn = (Button) view.findViewById(R.id.btn_sure);
 		Button cancle_btn = (Button) view.findViewById(R.id.btn_cancle);

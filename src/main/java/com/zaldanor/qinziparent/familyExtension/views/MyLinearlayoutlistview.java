@@ -310,7 +310,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
                     ParentCCStruct cc = mList.get(i);
                     DownloadStruct struct = new DownloadStruct();
                     struct.name = cc.title;
-                    struct.flag = 1;
+                    struct.flag = Constant.YINPIN;
                     struct.mLength = cc.mLength;
                     struct.mSize = cc.mSize + "";
                     struct.filepath = cc.filePath;
@@ -375,7 +375,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
                     ParentCCStruct cc = mList.get(i);
                     DownloadStruct struct = new DownloadStruct();
                     struct.name = cc.title;
-                    struct.flag = 1;
+                    struct.flag = Constant.YINPIN;
                     struct.mLength = cc.mLength;
                     struct.mSize = cc.mSize + "";
                     struct.filepath = cc.filePath;
@@ -454,7 +454,7 @@ public class MyLinearlayoutlistview extends LinearLayout implements OnClickListe
                     ParentCCStruct cc = mList.get(i);
                     DownloadStruct struct = new DownloadStruct();
                     struct.name = cc.title;
-                    struct.flag = 1;
+                    struct.flag = Constant.YINPIN;
                     struct.mLength = cc.mLength;
                     struct.mSize = cc.mSize + "";
                     struct.filepath = cc.filePath;
