@@ -579,19 +579,19 @@ public class View_Fragment_Home extends RelativeLayout implements View.OnClickLi
                 qStr = qStr.replace("tss/api/", "");
                 qStr = qStr.replace("api/", "");
                 String url = qStr + "#/parents/evaluate/list";
-                Intent Intent = new Intent(mContext, Activity_WebView.class);
-                Intent.putExtra("url",url);
-                mContext.startActivity(Intent);
+                Intent evaluateIntent = new Intent(mContext, Activity_WebView.class);
+                evaluateIntent.putExtra("url",url);
+                mContext.startActivity(evaluateIntent);
                 MobclickAgent.onEvent(mContext, "evaluate");
                 break;
             case R.id.ll_icon6:
-                String qStr1 = SvrInfo.SERVER_H5_PATH;
-                qStr1 = qStr1.replace("tss/api/", "");
-                qStr1 = qStr1.replace("api/", "");
-                String url1 = qStr1 + "#/parents/exercise/list";
-                Intent Intent1 = new Intent(mContext, Activity_WebView.class);
-                Intent1.putExtra("url",url1);
-                mContext.startActivity(Intent1);
+                String exerciseBase = SvrInfo.SERVER_H5_PATH;
+                exerciseBase = exerciseBase.replace("tss/api/", "");
+                exerciseBase = exerciseBase.replace("api/", "");
+                String exerciseUrl = exerciseBase + "#/parents/exercise/list";
+                Intent exerciseIntent = new Intent(mContext, Activity_WebView.class);
+                exerciseIntent.putExtra("url",exerciseUrl);
+                mContext.startActivity(exerciseIntent);
                 MobclickAgent.onEvent(mContext, "exercise");
                 break;
             case R.id.ll_elective_course://选班

@@ -433,19 +433,19 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 }
                 ZDStruct.DownloadStruct audio = DB.GetDownloadStruct(mContext, Constant.musiclist.get(index).materialid);
                 SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", Context.MODE_PRIVATE);
-                int type = mPrefs.getInt("show_music", 0);
-                int wifi = com.zaldanor.qinziparent.familyExtension.utils.Utils.GetNetworkType(mContext);
-                if (wifi == 200) {
+                int mobilePromptOff = mPrefs.getInt("show_music", 0);
+                int networkType = com.zaldanor.qinziparent.familyExtension.utils.Utils.GetNetworkType(mContext);
+                if (networkType == 200) {
                     if (audio == null) {
                         Utils.ShowToast(mContext, "没有可用网络！");
                     } else {
                         itemclick(arg2);
                     }
-                } else if (wifi == 202) {
+                } else if (networkType == 202) {
                     // Same rule as the play button, applied to a list row instead of the current
                     // track.
                     if (audio == null || (audio != null && audio.downloadstate != 2)) {
-                        if (type == 0) {
+                        if (mobilePromptOff == 0) {
                             showdialog(arg2);
                         } else {
                             itemclick(arg2);
@@ -846,12 +846,12 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     ZDStruct.DownloadStruct audio = DB.GetDownloadStruct(mContext, this.audio.materialid);
                     SharedPreferences mPrefs = mContext.getSharedPreferences("pref_key_first_run_flag", Context.MODE_PRIVATE);
-                    int type = mPrefs.getInt("show_music", 0);
-                    int wifi = com.zaldanor.qinziparent.familyExtension.utils.Utils.GetNetworkType(mContext);
+                    int mobilePromptOff = mPrefs.getInt("show_music", 0);
+                    int networkType = com.zaldanor.qinziparent.familyExtension.utils.Utils.GetNetworkType(mContext);
                     // For network type 200, a track with no download row cannot be played. For
                     // 202, a track that is not fully downloaded asks first unless show_music is
                     // non-zero. Any other type plays at once.
-                    if (wifi == 200) {
+                    if (networkType == 200) {
                         if (audio == null) {
                             Utils.ShowToast(mContext, "没有可用网络！");
                         } else {
@@ -863,11 +863,11 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                                 sendBroadcastToService(291);//播放音乐
                             }
                         }
-                    } else if (wifi == 202) {
+                    } else if (networkType == 202) {
                         // downloadstate 2 means fully downloaded; any other state, or no row, goes
                         // through the prompt.
                         if (audio == null || (audio != null && audio.downloadstate != 2)) {
-                            if (type == 0) {
+                            if (mobilePromptOff == 0) {
                                 showdialog1();
                             } else {
                                 img4.setImageResource(R.drawable.pause_button);
