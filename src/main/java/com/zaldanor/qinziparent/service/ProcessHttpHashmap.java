@@ -10,7 +10,6 @@ public class ProcessHttpHashmap {
 	 * 处理所有的http 请求参数
 	 */
 	public static Map<String, Object> ProcessParams(Context context){
-		 Map<String,Object> params=new HashMap<String, Object>();
-		 return params;
+		 return new HashMap<String, Object>();
 	}
 }

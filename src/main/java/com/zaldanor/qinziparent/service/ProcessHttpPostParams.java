@@ -10,7 +10,6 @@ public class ProcessHttpPostParams {
      * 处理Http Post 请求参数
      */
     public static Map<String, Object> ProcessParams(Context mContext) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        return params;
+        return new HashMap<String, Object>();
     }
 }
