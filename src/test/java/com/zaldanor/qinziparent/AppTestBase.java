@@ -61,7 +61,7 @@ public abstract class AppTestBase {
         server = BackendServer.start();
         // SharedPerUtil keeps the preferences of the first Application it saw; each test has a new one.
         ReflectionHelpers.setStaticField(com.zaldanor.qinziparent.util.SharedPerUtil.class, "instance", null);
-        // The library runs all of a client's requests in one HttpContext (its issue 918): two of the app's requests
+        // The library runs all of a client's requests in one HttpContext: two of the app's requests
         // under way at once can take each other's connection, and one fails with "Connection has been shut down".
         // The app's client here is one that gives each request a context of its own.
         ReflectionHelpers.setStaticField(RequestService.class, "asyncHttpClient", client = new AsyncHttpClient() {
