@@ -45,7 +45,7 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
     /**
      * Viewpager Music音乐
      **/
-    private View view5;
+    private View musicPage;
     /**
      * 布局 tab标题
      **/
@@ -53,14 +53,14 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
     /**
      * musiclistview
      **/
-    private ArrayList<ZDStruct.DownloadStruct> mList5;
+    private ArrayList<ZDStruct.DownloadStruct> downloadedMusic;
     private Button btn_delete;
     /**
      * 下载 标题 编辑 按钮
      **/
     private ImageView right_text;
 
-    private MyDownloadAdapter_music listadapter5;
+    private MyDownloadAdapter_music musicAdapter;
 
     private Context mContext;
 
@@ -170,21 +170,21 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
 
     public void initViewPager() {
         LayoutInflater li = LayoutInflater.from(mContext);
-        view5 = li.inflate(R.layout.activitydownplay_music, null);
+        musicPage = li.inflate(R.layout.activitydownplay_music, null);
         initList();
     }
 
     /**
      * initlist must run before getlist and the adapter. The adapter holds this same list, so
-     * clearing and refilling mList5 followed by notifydata updates the rows.
+     * clearing and refilling downloadedMusic followed by notifydata updates the rows.
      */
     private void initList() {
-        ListView gw;
-        gw = (ListView) view5.findViewById(R.id.my_gridview);
+        ListView listView;
+        listView = (ListView) musicPage.findViewById(R.id.my_gridview);
         initlist();
         getlist();
-        listadapter5 = new MyDownloadAdapter_music(mContext, mList5);
-        gw.setAdapter(listadapter5);
+        musicAdapter = new MyDownloadAdapter_music(mContext, downloadedMusic);
+        listView.setAdapter(musicAdapter);
         checknull();
     }
 
@@ -202,7 +202,7 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
                     isEditer = false;
                     btn_delete.setVisibility(View.GONE);
                     right_text.setImageResource(R.drawable.down_edited);
-                    if (listadapter5.checknum > 0) {
+                    if (musicAdapter.checknum > 0) {
                         cleardata();
                         getlist();
                         notifydata();
@@ -211,16 +211,16 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
                     isEditer = true;
                     btn_delete.setVisibility(View.VISIBLE);
                     right_text.setImageResource(R.drawable.down_edit);
-                    if (listadapter5.checknum > 0) {
-                        listadapter5.checknum = 0;
+                    if (musicAdapter.checknum > 0) {
+                        musicAdapter.checknum = 0;
                     }
                 }
-                listadapter5.isediter(isEditer);
+                musicAdapter.isediter(isEditer);
                 break;
             case R.id.btn_delete:
 
                 // The confirmation dialog opens only when at least one item is checked.
-                if (listadapter5.checknum > 0) {
+                if (musicAdapter.checknum > 0) {
                     // 提示 dialog
                     showdeleteDialog();
                 } else {
@@ -242,7 +242,7 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 // Files and playlist entries are removed before the list is reloaded. The
                 // "updateindexview" broadcast then asks other screens to refresh.
-                deleteallMusic(mList5);
+                deleteallMusic(downloadedMusic);
                 cleardata();
                 getlist();
                 notifydata();
@@ -274,9 +274,9 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
      * playlist (Constant.musiclist) and MusicService.current consistent. An empty list does
      * nothing.
      */
-    private void deleteallMusic(ArrayList<ZDStruct.DownloadStruct> mList5) {
+    private void deleteallMusic(ArrayList<ZDStruct.DownloadStruct> downloadedMusic) {
 
-        if (mList5.size() <= 0) {
+        if (downloadedMusic.size() <= 0) {
             return;
         }
 
@@ -292,12 +292,12 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
             current_catalog = Constant.musiclist.get(currentIndex).catalog;
         }
 
-        boolean samePlaylist = Constant.musiclist.size() == mList5.size();
+        boolean samePlaylist = Constant.musiclist.size() == downloadedMusic.size();
 
         // Iterating backwards keeps the indexes that are still unvisited valid after remove. For
         // example, removing index 3 of 5 leaves indexes 0–2 untouched.
-        for (int mRequest = mList5.size() - 1; mRequest >= 0; mRequest--) {
-            ZDStruct.DownloadStruct struct = mList5.get(mRequest);
+        for (int mRequest = downloadedMusic.size() - 1; mRequest >= 0; mRequest--) {
+            ZDStruct.DownloadStruct struct = downloadedMusic.get(mRequest);
             if (struct.ischeck) {
 
                 // The file is found by materialid under Constant.ZHUDOU_MUSIC, not by filepath. It
@@ -310,10 +310,10 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
                         Constant.ZHUDOU_MUSIC + struct.materialid + endString);
 
                 DB.clearDownload(mContext, struct.materialid);
-                mList5.remove(mRequest);
+                downloadedMusic.remove(mRequest);
 
                 Utils.LogLock("test", Constant.musiclist.size() + "Constant.musiclist.size()");
-                Utils.LogLock("test", mList5.size() + "mList.size()");
+                Utils.LogLock("test", downloadedMusic.size() + "mList.size()");
 
                 // Playback is adjusted only while playing and when the playlist was as long as
                 // this list before any removal. For example, a playlist of 5 with 5 items listed.
@@ -367,8 +367,8 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
                     return;
                 }
             }
-        } else if (mList5.size() > 0) {
-            Constant.musiclist.addAll(mList5);
+        } else if (downloadedMusic.size() > 0) {
+            Constant.musiclist.addAll(downloadedMusic);
             MusicService.current = 0;
             Intent intent = new Intent();
             intent.setAction("com.zaldanor.qinziparent.Myclass.MUSICSERVICE_ACTION");
@@ -388,10 +388,10 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
 
     /**
      * Toggles the empty view. When the list is non-empty, a new pager adapter holding the single
-     * page view5 is built on every call.
+     * page musicPage is built on every call.
      */
     public void checknull() {
-        if (mList5.size() <= 0) {
+        if (downloadedMusic.size() <= 0) {
             fl_empty.setVisibility(View.VISIBLE);
             mViewPager.setVisibility(View.GONE);
             ll_title.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
             ll_title.setVisibility(View.VISIBLE);
             right_text.setVisibility(View.VISIBLE);
             listViews = new ArrayList<View>();
-            listViews.add(view5);
+            listViews.add(musicPage);
             initView();
         }
     }
@@ -415,28 +415,28 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
 
     /** 编辑接口 **/
     private void isEditer() {
-        listadapter5.isediter(isEditer);
+        musicAdapter.isediter(isEditer);
     }
 
 
     /** 设置音乐播放的List数据 **/
     private void getlist() {
-        mList5.addAll(DB.GetDownloadStructType(mContext, Constant.DONGGANGUDONG));
+        downloadedMusic.addAll(DB.GetDownloadStructType(mContext, Constant.DONGGANGUDONG));
     }
 
     /** 初始化相关List **/
     private void initlist() {
-        mList5 = new ArrayList<ZDStruct.DownloadStruct>();
+        downloadedMusic = new ArrayList<ZDStruct.DownloadStruct>();
     }
 
     /** MusicListView 适配器更新 **/
     private void notifydata() {
-        listadapter5.notifyDataSetChanged();
+        musicAdapter.notifyDataSetChanged();
     }
 
     /** MusicListView 数据清空 **/
     private void cleardata() {
-        mList5.clear();
+        downloadedMusic.clear();
     }
 
     public class MyPagerAdapter extends PagerAdapter {
