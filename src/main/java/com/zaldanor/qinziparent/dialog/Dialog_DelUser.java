@@ -78,11 +78,8 @@ public class Dialog_DelUser extends PopupWindow {
 
             @Override
             public void onClick(View v) {
-                boolean isOK = Utils.isNetworkAvailable(mContext);
-                if (isOK) {
+                if (checkNetwork()) {
                     RequestService.delUser(mContext, handler);
-                } else {
-                    Utils.ShowToast("没有可用网络");
                 }
             }
         });
