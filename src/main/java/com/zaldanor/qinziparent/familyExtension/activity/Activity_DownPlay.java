@@ -320,9 +320,10 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
                 if (MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying()
                         && samePlaylist) {
 
+                    int playingIndex = MusicService.current >= Constant.musiclist.size() ? 0 : MusicService.current;
                     // Marks that a deleted item shares the catalog of the track at
                     // MusicService.current, which triggers the rebuild after the loop.
-                    if (struct.catalog == Constant.musiclist.get(MusicService.current >= Constant.musiclist.size() ? 0 : MusicService.current).catalog) {
+                    if (struct.catalog == Constant.musiclist.get(playingIndex).catalog) {
                         isCurrent = true;
                     }
 
@@ -330,7 +331,7 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
                     // current resets to 0. Control 512 with position 0 is sent if tracks remain,
                     // otherwise control 293.
                     if (com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(current_materialid, struct.materialid)) {
-                        Constant.musiclist.remove(MusicService.current >= Constant.musiclist.size() ? 0 : MusicService.current);
+                        Constant.musiclist.remove(playingIndex);
                         MusicService.current = 0;
                         if (Constant.musiclist.size() > 0) {
                             Intent intent = new Intent();
