@@ -88,7 +88,7 @@ public class ClubsItemAdapter extends BaseAdapter {
             holder.iv_playbtn.setVisibility(View.VISIBLE);
             // Pause is shown only when the music list is non-empty, this item's materialId matches
             // the entry at MusicService.current, and playback is on. Otherwise start is shown.
-            if (Constant.musiclist.size() > 0 && MusicService.current < Constant.musiclist.size() && com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(data.materialId, Constant.musiclist.get(MusicService.current).materialid) && MusicService.isplay) {
+            if (Constant.musiclist.size() > MusicService.current && com.zaldanor.qinziparent.familyExtension.utils.Utils.isEquals(data.materialId, Constant.musiclist.get(MusicService.current).materialid) && MusicService.isplay) {
                 holder.iv_playbtn.setImageResource(R.drawable.musicplay_pause);
             } else {
                 holder.iv_playbtn.setImageResource(R.drawable.musicplay_start);
