@@ -335,11 +335,9 @@ public class Fragment_discovery extends Fragment implements View.OnClickListener
             case 401:// 课程列表成功
                 // Page 1 replaces the list, both on refresh and on first load. Later pages are
                 // appended. Every page ends the load-more state.
+                refreshView.stopLoadMore();
                 if (pageNo == 1) {
                     courselist.clear();
-                    refreshView.stopLoadMore();
-                } else {
-                    refreshView.stopLoadMore();
                 }
                 courseListFinish = true;
                 courseBean = (JpCourseStruct.DataBean) msg.obj;

@@ -143,12 +143,10 @@ public class Activity_MoreActivitys extends BaseActivity implements View.OnClick
             case 100: {
                 // Page 1 is a refresh, so the list is cleared before adding to avoid duplicate
                 // rows.
+                refreshView.stopLoadMore();
                 if (pageNo == 1) {//刷新
                     refreshView.stopRefresh();
-                    refreshView.stopLoadMore();
                     babylist.clear();
-                } else {
-                    refreshView.stopLoadMore();
                 }
                 activityList = (Parase_activitylist) msg.obj;
                 if (activityList != null) {

@@ -283,12 +283,10 @@ public class Activity_MoreCourse extends BaseActivity implements View.OnClickLis
 			case 401:
 				// Page 1 means a fresh query, so the old rows are cleared. Later pages are
 				// appended.
+				refreshView.stopLoadMore();
 				if(pageNo==1){
 					refreshView.stopRefresh();
-					refreshView.stopLoadMore();
 					courselist.clear();
-				}else {
-					refreshView.stopLoadMore();
 				}
 				courseBean= (JpCourseStruct.DataBean) msg.obj;
 				if(courseBean!=null){

@@ -172,6 +172,7 @@ public class Activity_CoursesEvaluate extends BaseActivity {
                 // evaluate list loaded
                 case 300:
                     coursesEvaluateStruct = (CoursesEvaluateStruct.DataBean) msg.obj;
+                    refreshView.stopLoadMore();
                     if (pageNo == 1){
                         removeCount = 0;
                         if (coursesEvaluateStruct != null){
@@ -179,13 +180,10 @@ public class Activity_CoursesEvaluate extends BaseActivity {
                             sumCount = coursesEvaluateStruct.getSumCount();
                         }
                         refreshView.stopRefresh();
-                        refreshView.stopLoadMore();
                         courseList.clear();
                         // This can close the activity at once when the server reports nothing left
                         // to evaluate.
                         setUnreadCount();
-                    }else {
-                        refreshView.stopLoadMore();
                     }
                     if (coursesEvaluateStruct != null && coursesEvaluateStruct.getList() != null)
                         courseList.addAll(coursesEvaluateStruct.getList());

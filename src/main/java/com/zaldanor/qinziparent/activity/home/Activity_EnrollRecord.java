@@ -273,13 +273,11 @@ public class Activity_EnrollRecord extends BaseActivity implements View.OnClickL
 
                     // Page 1 means a refresh, so the old rows are dropped and only the new page is
                     // shown; later pages are appended.
+                    refreshViewWait.stopLoadMore();
                     if(pageNoWait == 1){
                         refreshViewWait.stopRefresh();
-                        refreshViewWait.stopLoadMore();
                         recordDatasWait.clear();
 
-                    }else {
-                        refreshViewWait.stopLoadMore();
                     }
                     // A null response or null list adds nothing but still ends the spinner above.
                     if(enrollRecordListStruct1 != null && enrollRecordListStruct1.getData() != null && enrollRecordListStruct1.getData().getList() != null){
@@ -309,13 +307,11 @@ public class Activity_EnrollRecord extends BaseActivity implements View.OnClickL
 
                     // Same refresh-or-append rule as the waiting tab: page 1 replaces the rows,
                     // later pages add to them.
+                    refreshViewAlready.stopLoadMore();
                     if(pageNoAlready == 1){
                         refreshViewAlready.stopRefresh();
-                        refreshViewAlready.stopLoadMore();
                         recordDatasAlready.clear();
 
-                    }else {
-                        refreshViewAlready.stopLoadMore();
                     }
                     if(enrollRecordListStruct2 != null && enrollRecordListStruct2.getData() != null && enrollRecordListStruct2.getData().getList() != null){
                         recordDatasAlready.addAll(enrollRecordListStruct2.getData().getList());

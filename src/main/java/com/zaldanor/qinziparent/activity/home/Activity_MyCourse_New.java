@@ -101,12 +101,10 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
                 case 100:
                     // Page 1 means a refresh, so the old rows are dropped before the new ones are
                     // added. Any later page is appended to what is already shown.
+                    refreshViewCurrent.stopLoadMore();
                     if (pageNoCurrent == 1) {
                         refreshViewCurrent.stopRefresh();
-                        refreshViewCurrent.stopLoadMore();
                         coursetitlesCurrent.clear();
-                    } else {
-                        refreshViewCurrent.stopLoadMore();
                     }
                     parseMyCourseCurrent = (ParseMyCourse) msgs.obj;
 
@@ -165,12 +163,10 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
                     break;
                 case 300:
 
+                    refreshViewNext.stopLoadMore();
                     if (pageNoNext == 1) {
                         refreshViewNext.stopRefresh();
-                        refreshViewNext.stopLoadMore();
                         coursetitlesNext.clear();
-                    } else {
-                        refreshViewNext.stopLoadMore();
                     }
                     parseMyCourseNext = (ParseMyCourse) msgs.obj;
 
@@ -218,12 +214,10 @@ public class Activity_MyCourse_New extends BaseActivity implements View.OnClickL
                     refreshViewNext.stopLoadMore(false);
                     break;
                 case 200:
+                    refreshViewLast.stopLoadMore();
                     if (pageNoLast == 1) {
                         refreshViewLast.stopRefresh();
-                        refreshViewLast.stopLoadMore();
                         coursetitlesLast.clear();
-                    } else {
-                        refreshViewLast.stopLoadMore();
                     }
                     parseMyCourseLast = (ParseMyCourse) msgs.obj;
 

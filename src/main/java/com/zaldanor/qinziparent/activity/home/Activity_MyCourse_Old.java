@@ -398,14 +398,12 @@ public class Activity_MyCourse_Old extends BaseActivity implements OnClickListen
 			switch (msg.what) {
 			// 获取全部课程
 			case 100:
-				// A first page ends the pull refresh and drops old groups; later pages only end
-				// load-more and are appended.
+				// Every page ends load-more. A first page also ends the pull refresh and drops old
+				// groups; later pages are appended.
+				refreshViewAll.stopLoadMore();
 				if (pageNoAll == 1) {
 					refreshViewAll.stopRefresh();
-					refreshViewAll.stopLoadMore();
 					coursetitlesAll.clear();
-				} else {
-					refreshViewAll.stopLoadMore();
 				}
 				parseMyCourse = (ParseMyCourse) msg.obj;
 				if (parseMyCourse != null && parseMyCourse.list != null) {
@@ -463,12 +461,10 @@ public class Activity_MyCourse_Old extends BaseActivity implements OnClickListen
 				break;
 			//获取已结课程
 			case 300:
+				refreshViewFinish.stopLoadMore();
 				if (pageNoFinish == 1) {
 					refreshViewFinish.stopRefresh();
-					refreshViewFinish.stopLoadMore();
 					coursetitlesFinish.clear();
-				} else {
-					refreshViewFinish.stopLoadMore();
 				}
 				parseMyCourseFinish = (CourseFinishStruct) msg.obj;
 				if (parseMyCourseFinish != null && parseMyCourseFinish.getList() != null) {
@@ -523,12 +519,10 @@ public class Activity_MyCourse_Old extends BaseActivity implements OnClickListen
 			
 			//获取近期课程
 			case 200:
+				refreshViewRecent.stopLoadMore();
 				if (pageNoRecent == 1) {
 					refreshViewRecent.stopRefresh();
-					refreshViewRecent.stopLoadMore();
 					coursetitlesRecent.clear();
-				} else {
-					refreshViewRecent.stopLoadMore();
 				}
 				parseMyCourseRecent = (ParseMyCourse) msg.obj;
 				if (parseMyCourseRecent != null && parseMyCourseRecent.list != null) {

@@ -346,14 +346,12 @@ public class Activity_MyCourse_Record extends BaseActivity implements View.OnCli
 					SharedPerUtil.getInstanse().setCommentBad(msg.obj.toString());
 					break;
 				case 200:// 未结课程列表
-					// Page 1 means a refresh: the old list is cleared and the pull indicator
-					// stopped. Later pages only end the load-more.
+					// Every page ends the load-more. Page 1 means a refresh: the old list is cleared
+					// and the pull indicator stopped.
+					refreshViewNotFinish.stopLoadMore();
 					if (pageNotFinish == 1) {
 						refreshViewNotFinish.stopRefresh();
-						refreshViewNotFinish.stopLoadMore();
 						coursetitlesNotFinish.clear();
-					} else {
-						refreshViewNotFinish.stopLoadMore();
 					}
 					parseMyCourseNotFinish = (CourseFinishStruct) msg.obj;
 					if (parseMyCourseNotFinish != null
@@ -402,12 +400,10 @@ public class Activity_MyCourse_Record extends BaseActivity implements View.OnCli
 					}
 					break;
 				case 300:// 已结课程列表
+					refreshViewFinish.stopLoadMore();
 					if (pageFinish == 1) {
 						refreshViewFinish.stopRefresh();
-						refreshViewFinish.stopLoadMore();
 						coursetitlesFinish.clear();
-					} else {
-						refreshViewFinish.stopLoadMore();
 					}
 					parseMyCourseFinish = (CourseFinishStruct) msg.obj;
 					if (parseMyCourseFinish != null

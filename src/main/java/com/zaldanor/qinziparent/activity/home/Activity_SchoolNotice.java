@@ -104,12 +104,10 @@ public class Activity_SchoolNotice extends BaseActivity implements View.OnClickL
 			case 100:
 				// Page 1 replaces the list and later pages append to it. The clear happens before
 				// addAll so refreshed rows are not duplicated.
+				refreshView.stopLoadMore();
 				if(pageNo==1){
 					refreshView.stopRefresh();
-					refreshView.stopLoadMore();
 					noticelist.clear();
-				}else{
-					refreshView.stopLoadMore();
 				}
 				schoolNotice=(Parase_schoolnotice) msg.obj;
 				if (schoolNotice!=null&&schoolNotice.babylist!=null) {
