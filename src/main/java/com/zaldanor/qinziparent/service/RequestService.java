@@ -1362,13 +1362,13 @@ public class RequestService {
 	 * Sends feedback text. Phone, user id and baby id come from UserUtil, so getUserInfo() must
 	 * not return null. title and source are fixed values. Success sends an empty 100.
 	 */
-	public static void feedback(final Activity activity, final Context mContext, String content, final Handler handler) {
+	public static void feedback(final Activity activity, final Context mContext, String content, String phone, final Handler handler) {
 
 		Map<String, Object> map = ProcessHttpPostParams.ProcessParams(mContext);
 
 		map.put("title", "亲子园app:家长端");
 		map.put("content", content);
-		map.put("phone", UserUtil.getUserInfo().getPhoneNum());
+		map.put("phone", phone);
 		map.put("adminUserId", UserUtil.getUserId());
 		map.put("stuId", UserUtil.getBBId());
 		map.put("source", 1);

@@ -85,7 +85,7 @@ public class Activity_Feedback extends BaseActivity implements View.OnClickListe
                     // The dialog and request start only when checkNetwork() returns true.
                     if (checkNetwork()) {
                         showNetDialog();
-                        RequestService.feedback(this, mContext, content,
+                        RequestService.feedback(this, mContext, content, phone,
                                 handler);
                     }
 

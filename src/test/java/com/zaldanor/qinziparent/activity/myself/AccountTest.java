@@ -83,12 +83,15 @@ public class AccountTest extends AppTestBase {
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
 
-        type(feedback, R.id.edt_phone, PARENT_PHONE);
+        // The number as edited, not the account's, goes with the feedback.
+        type(feedback, R.id.edt_phone, "13900000099");
         feedback.findViewById(R.id.btn_submit).performClick();
         waitFor(feedback::isFinishing);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
         List<?> received = ReflectionHelpers.getField(serverState(), "feedbacks");
-        assertTrue(received.get(received.size() - 1).toString().contains("希望增加周末课程"));
+        String last = received.get(received.size() - 1).toString();
+        assertTrue(last.contains("希望增加周末课程"));
+        assertTrue(last.contains("13900000099"));
     }
 
     @Test
