@@ -240,8 +240,7 @@ public class Adapter_MyCourse_Expandable extends BaseExpandableListAdapter {
 
 
                     // Check-in is shown only for today's class when app sign-in is allowed. The
-                    // attendance branches below run later and override this: "0" forces it visible
-                    // and "1" to "6" hide it.
+                    // attendance branches below keep this for "0" and hide it for "1" to "6".
                     if (course.classTime.equals(TimeUtils.getNowDayString())) {
                         boolean allowAppSign = course.isAllowAppSign;
                         if (allowAppSign) {
@@ -266,7 +265,6 @@ public class Adapter_MyCourse_Expandable extends BaseExpandableListAdapter {
                     // Each status sets its own badge width to fit the label, from 44dp to 60dp.
                     if (course.attendenceStatus.equals("0")) {
                         holder.tvAtteStatus.setVisibility(View.GONE);
-                        holder.tvCheckIn.setVisibility(View.VISIBLE);
                         holder.tvAtteStatus.setBackgroundResource(R.mipmap.icon_chuqin);
                         holder.tvAtteStatus.setText("未考勤");
                         holder.tvAtteStatus.getLayoutParams().width = Utils.dp2px(mContext, 50);
