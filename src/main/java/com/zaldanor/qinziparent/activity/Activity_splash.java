@@ -35,10 +35,10 @@ public class Activity_splash extends BaseActivity {
             finish();
         }
 
-        Utils.switchHostPath("http://api.app.example/api/",
-                "http://h5.app.example/",
-                "http://h5.app.example/",
-                "http://gateway.app.example/api/");
+        Utils.switchHostPath("https://api.app.example/api/",
+                "https://h5.app.example/",
+                "https://h5.app.example/",
+                "https://gateway.app.example/api/");
     }
 
     private void loadData() {

@@ -4,12 +4,12 @@ public class SvrInfo {
 
     public static boolean islog;
 
-	public static String SERVER_API_PATH = "http://api.example/api/";
+	public static String SERVER_API_PATH = "https://api.example/api/";
 
-	public static String SERVER_API_PATH_FAMILY = "http://gateway.example/api/";
-	public static String SERVER_H5_PATH = "http://h5.example/";
+	public static String SERVER_API_PATH_FAMILY = "https://gateway.example/api/";
+	public static String SERVER_H5_PATH = "https://h5.example/";
 
-	public static String SERVER_SHARE_PATH = "http://h5.example/";
+	public static String SERVER_SHARE_PATH = "https://h5.example/";
 
 	public static String IDENTIFYPHONECODE =     SERVER_API_PATH + "login/validatePhoneNumber.do";					//短信号码验证接口
 	public static String IDENTIFYPHONECODECHANGEPWD =SERVER_API_PATH + "login/validatePhoneNumberForChangePassword.do";	//修改密码短信验证

@@ -536,10 +536,10 @@ public class Utils {
     public static void switchHostPath(String apiPath, String h5Path, String sharePath, String familyApiPath) {
 
         if (TextUtils.isEmpty(apiPath) || TextUtils.isEmpty(h5Path) || TextUtils.isEmpty(sharePath) || TextUtils.isEmpty(familyApiPath)) {
-            apiPath = "http://api.app.example/api/";
-            familyApiPath = "http://gateway.example/api/";
-            h5Path = "http://h5.example/"; // h5地址
-            sharePath = "http://h5.example/";// 分享地址
+            apiPath = "https://api.app.example/api/";
+            familyApiPath = "https://gateway.example/api/";
+            h5Path = "https://h5.example/"; // h5地址
+            sharePath = "https://h5.example/";// 分享地址
         }
         SharedPerUtil.getInstanse().setHostPath(apiPath, h5Path, sharePath, familyApiPath);
         SvrInfo.SERVER_API_PATH = apiPath;

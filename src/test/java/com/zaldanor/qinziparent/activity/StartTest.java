@@ -17,6 +17,7 @@ import com.zaldanor.qinziparent.R;
 import com.zaldanor.qinziparent.activity.login.Activity_multi_login;
 import com.zaldanor.qinziparent.dialog.AuthDialog;
 import com.zaldanor.qinziparent.fragment.MainFragment;
+import com.zaldanor.qinziparent.service.SvrInfo;
 import com.zaldanor.qinziparent.util.SharedPerUtil;
 import com.zaldanor.qinziparent.util.UserUtil;
 
@@ -58,6 +59,8 @@ public class StartTest extends AppTestBase {
         shadowOf(splash).receiveResult(toGuide.intent, Activity.RESULT_OK, shadowOf(guide).getResultIntent());
         assertEquals(Activity_multi_login.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // The built-in hosts that the splash switches to get the password and token: https only.
+        assertTrue(SvrInfo.LOGIN.startsWith("https://"));
     }
 
     @Test

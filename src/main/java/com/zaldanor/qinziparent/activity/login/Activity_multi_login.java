@@ -418,10 +418,10 @@ public class Activity_multi_login extends BaseNoSwipeActivity implements TextVie
             switch (tabHost) {
                 case 0:
                     Utils.switchHostPath(
-                            "http://api.app.example/api/",
-                            "http://h5.app.example/",
-                            "http://h5.app.example/",
-                            "http://ums-gateway.app.example/api/");
+                            "https://api.app.example/api/",
+                            "https://h5.app.example/",
+                            "https://h5.app.example/",
+                            "https://ums-gateway.app.example/api/");
                     ToastUtils.showShortSafe("生产环境");
                     break;
                 case 1:
