@@ -104,7 +104,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener {
         filter.addAction("com.zaldanor.qinziparent");
         // This is registered on the static context and unregistered in onDestroy. A second
         // onCreateView before onDestroy first unregisters the earlier receiver.
-        mContext.registerReceiver(broadcastReceiver, filter);
+        mContext.registerReceiver(broadcastReceiver, filter, Utils.BROADCAST_PERMISSION, null);
         refreshView.startRefresh();
         return view;
     }

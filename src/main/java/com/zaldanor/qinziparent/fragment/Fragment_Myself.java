@@ -89,7 +89,7 @@ public class Fragment_Myself extends Fragment implements View.OnClickListener {
         intentFilter.addAction("com.zaldanor.qinziparent");
         // The receiver is registered on the static context and unregistered in onDestroyView on that
         // same object. Both places must keep using the same context.
-        mContext.registerReceiver(broadcastReceiver, intentFilter);
+        mContext.registerReceiver(broadcastReceiver, intentFilter, Utils.BROADCAST_PERMISSION, null);
         initDialog();
         return view;
     }

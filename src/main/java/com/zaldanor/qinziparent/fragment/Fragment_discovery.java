@@ -149,7 +149,7 @@ public class Fragment_discovery extends Fragment implements View.OnClickListener
         intentFilter.addAction("com.zaldanor.qinziparent");
         // Registered on every view creation, replacing the one from an earlier view; the last one
         // is unregistered in onDestroy.
-        mContext.registerReceiver(broadcastReceiver, intentFilter);
+        mContext.registerReceiver(broadcastReceiver, intentFilter, Utils.BROADCAST_PERMISSION, null);
         // Fires the refresh listener, so the first screen loads page 1 of everything.
         refreshView.startRefresh();
         return view;

@@ -90,7 +90,7 @@ public class MainFragment extends FragmentActivity {
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaldanor.qinziparent");
-        mContext.registerReceiver(broadcastReceiver, filter);
+        mContext.registerReceiver(broadcastReceiver, filter, Utils.BROADCAST_PERMISSION, null);
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.onAppStart();
 

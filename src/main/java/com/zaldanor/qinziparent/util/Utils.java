@@ -53,6 +53,8 @@ import java.util.Random;
 import org.mozilla.universalchardet.UniversalDetector;
 
 public class Utils {
+    /** The app's own receivers take broadcasts only from holders of this signature permission. */
+    public static final String BROADCAST_PERMISSION = "com.zaldanor.qinziparent.permission.BROADCAST";
     private static Context context;
     private static Toast toast;
 

@@ -66,7 +66,7 @@ public class Activity_BindWeixin extends BaseNoSwipeActivity implements View.OnC
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaldanor.qinziparent");
-        mContext.registerReceiver(broadcastReceiver, intentFilter);
+        mContext.registerReceiver(broadcastReceiver, intentFilter, Utils.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class Activity_login extends BaseNoSwipeActivity implements View.OnClickL
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaldanor.qinziparent");
-        mContext.registerReceiver(broadcastReceiver, filter);
+        mContext.registerReceiver(broadcastReceiver, filter, Utils.BROADCAST_PERMISSION, null);
     }
 
     private void initView() {

@@ -110,7 +110,7 @@ public class Activity_multi_login extends BaseNoSwipeActivity implements TextVie
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaldanor.qinziparent");
-        mContext.registerReceiver(broadcastReceiver, filter);
+        mContext.registerReceiver(broadcastReceiver, filter, Utils.BROADCAST_PERMISSION, null);
 
         multiLoginImg.setOnClickListener(new View.OnClickListener() {
             @Override

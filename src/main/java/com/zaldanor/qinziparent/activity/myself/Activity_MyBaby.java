@@ -140,7 +140,7 @@ public class Activity_MyBaby extends BaseActivity implements View.OnClickListene
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaldanor.qinziparent");//action与接收器相同
-        mContext.registerReceiver(broadcastReceiver, intentFilter);
+        mContext.registerReceiver(broadcastReceiver, intentFilter, Utils.BROADCAST_PERMISSION, null);
     }
 
     private void initview() {

@@ -110,7 +110,7 @@ public class Activity_DownPlay extends BaseActivity implements View.OnClickListe
         broadcastReceiver= new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaldanor.qinziparent");
-        mContext.registerReceiver(broadcastReceiver,intentFilter);
+        mContext.registerReceiver(broadcastReceiver,intentFilter, Utils.BROADCAST_PERMISSION, null);
 
         // The animation starts here only if the service is already playing. Otherwise it waits for
         // the start_animation broadcast.

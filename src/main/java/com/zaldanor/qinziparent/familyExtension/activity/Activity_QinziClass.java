@@ -215,7 +215,7 @@ public class Activity_QinziClass extends BaseActivity implements OnClickListener
 		IntentFilter fliter = new IntentFilter();
 		fliter.addAction("com.zaldanor.qinziparent");
 
-		registerReceiver(broadcastReceiver,fliter);
+		registerReceiver(broadcastReceiver,fliter, Utils.BROADCAST_PERMISSION, null);
 	}
 
 	private void initUi(){

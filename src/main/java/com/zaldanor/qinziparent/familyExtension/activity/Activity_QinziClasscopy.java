@@ -75,7 +75,7 @@ public class Activity_QinziClasscopy extends BaseActivity implements View.OnClic
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaldanor.qinziparent");
-        this.registerReceiver(broadcastReceiver, intentFilter);
+        this.registerReceiver(broadcastReceiver, intentFilter, Utils.BROADCAST_PERMISSION, null);
     }
 
     private void initUi() {

@@ -582,7 +582,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         mReceiver = new MusicBoxReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaldanor.qinziparent.MAINACTIVITY_ACTION");
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, Utils.BROADCAST_PERMISSION, null);
     }
 
     private void pananimai(View anim) {

@@ -64,7 +64,7 @@ public class MusicService extends Service {
         receiver = new MusicSercieReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaldanor.qinziparent.Myclass.MUSICSERVICE_ACTION");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Utils.BROADCAST_PERMISSION, null);
 
         DB = new ZhuDouDB(this);
 
